@@ -13,7 +13,7 @@ public final class BackgroundWorker extends Thread {
     private LogicController     session     = null;
     private Display             display     = null;
     private short               mode        = 0;
-    private ScreenManager       task       = null;
+    private Container           task       = null;
     /**
      * Static, so the last app passed in is shared by every worker and returned by getApp.
      */
@@ -23,7 +23,7 @@ public final class BackgroundWorker extends Thread {
     public BackgroundWorker() {
     }
     
-    public BackgroundWorker(Navigator B){
+    public BackgroundWorker(UiScreenManager B){
     }
     
     public BackgroundWorker(BarcodeApp app) {
@@ -48,7 +48,7 @@ public final class BackgroundWorker extends Thread {
         }
          System.out.println("GenericThread run() exited:" + Thread.currentThread());
     }
-    public final void runInThread(ScreenManager scr){
+    public final void runInThread(Container scr){
         task = scr;
         new Thread(new ScreenUpdateTask(this, scr)).start();
     }
@@ -59,7 +59,7 @@ public final class BackgroundWorker extends Thread {
         // startWithDisplay or startTask.
         this.start();
     }
-    public final void startTask(ScreenManager scr, SyncData callback){
+    public final void startTask(Container scr, SyncData callback){
         task = scr;
         // The given callback is discarded; the field is always set to null.
         this.callback = null;

@@ -1,6 +1,7 @@
 package app.sync;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Display;
@@ -37,7 +38,7 @@ public final class BarcodeField extends CustomItem implements ItemCommandListene
     private String        initial   = null;
     private JsonObject store;
  
-    public BarcodeField(int index,String label, ScreenManager displayableScreen, Display display, UiScreenManager owner, String initialValue, JsonObject store) {
+    public BarcodeField(int index,String label, Container displayableScreen, Display display, UiScreenManager owner, String initialValue, JsonObject store) {
         super("");
 
         this.index = index;
@@ -90,8 +91,8 @@ public final class BarcodeField extends CustomItem implements ItemCommandListene
      */
     protected boolean traverse(int dir, int viewportWidth, int viewportHeight, int[] visibleBounds) {
         switch(dir) {
-        case Graphics.UP:
-        case Graphics.DOWN:
+        case Canvas.UP:
+        case Canvas.DOWN:
             focused = true;
             repaint();
             return false;

@@ -26,7 +26,7 @@ final class CaptureHandler implements Runnable
 		catch (Exception exception)
 		{
 			// On failure the alert stays up for two seconds, then the app returns to screen 0.
-			CameraCanvas.getController(this.camera).showAlert("Camera", Localizer.INSTANCE.translate("Error! Could Not Save the Image." + exception));
+			CameraCanvas.getController(this.camera).renderMessage("Camera", Localizer.INSTANCE.translate("Error! Could Not Save the Image." + exception));
 			try
 			{
 				Thread.sleep(2000L);
@@ -35,7 +35,7 @@ final class CaptureHandler implements Runnable
 			{
 				System.out.println("HandleCapture.run(): Exception: " + sleepException);
 			}
-			CameraCanvas.getController(this.camera).returnToScreen(0, false, false);
+			CameraCanvas.getController(this.camera).renderBack(0, false, false);
 		}
 	}
 }

@@ -15,6 +15,6 @@ final class ImageSaveTask implements Runnable {
      * Shows the wait message through the controller's message display.
      */
     public void run() {
-        CaptureController.getMessages(outer).show("Camera", "Please Wait, Saving Image...");
+        CaptureController.getMessages(outer).renderWait("Camera", "Please Wait, Saving Image...");
     }
 }

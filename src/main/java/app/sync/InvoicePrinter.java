@@ -58,7 +58,7 @@ public final class InvoicePrinter extends ReceiptPrinter2 {
   private byte sendBlocks(byte[][] blocks) {
     byte status = 0;
     for (int i = 0; i < blocks.length; i++) {
-      byte[] data = port.sendCommand("Printer Mode", blocks[i], (byte)1, false, false);
+      byte[] data = conn.sendCommand("Printer Mode", blocks[i], (byte)1, false, false);
       if ((status = data[0]) != Byte.MIN_VALUE) {
         throw new RuntimeException(Integer.toHexString(status));
       }

@@ -24,14 +24,14 @@ final class LocationUpdateListener implements LocationListener {
 		// 9,000,000.
 		double latitude = coordinates.getLatitude() * 6E06;
 		double longitude = coordinates.getLongitude() * 6E06;
-		LocationTracker2.positionData.setLatitude((int)latitude);
-		LocationTracker2.positionData.setLongitude((int)longitude);
+		LocationTracker2.positionData.setLat((int)latitude);
+		LocationTracker2.positionData.setLon((int)longitude);
 		// Accuracy, speed and altitude are truncated to whole numbers, and altitude may be NaN
 		// when the provider has none.
 		LocationTracker2.positionData.setAccuracy((int)coordinates.getHorizontalAccuracy());
 		LocationTracker2.positionData.setSpeed((int)location.getSpeed());
 		LocationTracker2.positionData.setStatus("OK");						
-		LocationTracker2.positionData.setFix("0");						
+		LocationTracker2.positionData.setType("0");						
 		LocationTracker2.positionData.setAltitude((int)coordinates.getAltitude());
 	}
 

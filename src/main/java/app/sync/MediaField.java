@@ -30,10 +30,10 @@ public final class MediaField extends CustomItem implements
 
 	private Command okCommand = new Command("Ok", Command.OK, 1);
 
-	private ScreenManager callback;
+	private Container callback;
 
 	private Display display;
-	private Navigator host;
+	private UiScreenManager host;
 
 	/**
 	 * Starts holding an empty Payload, so getPayload never returns null unless setPayload is given
@@ -47,7 +47,7 @@ public final class MediaField extends CustomItem implements
 	private String platform;
 
 	public MediaField(int i, String text, byte payload,
-			ScreenManager callback, Display display, Navigator host) {
+			Container callback, Display display, UiScreenManager host) {
 		super("");
 		index = i;
 		this.text = text;
@@ -82,7 +82,7 @@ public final class MediaField extends CustomItem implements
 		return this.display;
 	}
 
-	public Navigator getHost() {
+	public UiScreenManager getHost() {
 		return this.host;
 	}
 

@@ -10,12 +10,12 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 	}
 
 
-	public final void print(String data) throws PortException {
+	public final void print(String data) throws PrinterException {
 		
 		
 		// An empty or null text is rejected before any port is opened.
 		if(data == null || data.equals(""))
-			throw new PortException("Data not provided to be printed.");
+			throw new PrinterException("Data not provided to be printed.");
 		
 		String printData = "";
 		
@@ -70,7 +70,7 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 			
 			ae = encodeBytes(strData[i]);
 			for(int j=0;j<ae.length;j++)
-				port.writeByteNoFlush(ae[j]);
+				conn.writeByteNoFlush(ae[j]);
 		
 			try {
 				Thread.sleep(1800);
@@ -88,7 +88,7 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		int[] ae1 = {0x7E,0xB3,0x04,0xB7};
 		openPort();
 		for(int i=0;i<ae1.length;i++)
-			port.writeByte(ae1[i]);
+			conn.writeByte(ae1[i]);
 		
 		try {
 			Thread.sleep(1500);
@@ -100,11 +100,11 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		closePort();
 	}
 	
-	public final void printWorkflow(String wfName, String eventName, ItemListBuilder ilb) throws PortException {
+	public final void printWorkflow(String wfName, String eventName, ItemListBuilder ilb) throws PrinterException {
 
 		// Nothing is sent when the item list is null or empty.
 		if(ilb == null || ilb.getItems() == null || ilb.getItems().length == 0)
-			throw new PortException("Data not provided to be printed.");
+			throw new PrinterException("Data not provided to be printed.");
 		
 		String printData = "";
 				
@@ -148,7 +148,7 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 			
 			ae = encodeBytes(strData[i]);
 			for(int j=0;j<ae.length;j++)
-				port.writeByteNoFlush(ae[j]);
+				conn.writeByteNoFlush(ae[j]);
 			
 			try {
 				Thread.sleep(1800);
@@ -165,7 +165,7 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		int[] ae1 = {0x7E,0xB3,0x04,0xB7};
 		openPort();
 		for(int i=0;i<ae1.length;i++)
-			port.writeByte(ae1[i]);
+			conn.writeByte(ae1[i]);
 		
 		try {
 			Thread.sleep(1500);

@@ -41,7 +41,7 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
             // ESC @ (0x1b 0x40) resets the printer before the page data.
             payload = new int[]{0x1b, 0x40};
             for (int index = 0; index < payload.length; index++) {
-                this.port.writeByteNoFlush(payload[index]);
+                this.conn.writeByteNoFlush(payload[index]);
             }
 
             try {
@@ -53,7 +53,7 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
             System.out.println("Send data now");
             payload = toPrinterCodes(pages[i]);
             for (int index = 0; index < payload.length; index++) {
-                this.port.writeByteNoFlush(payload[index]);
+                this.conn.writeByteNoFlush(payload[index]);
             }
             try {
                 // This waits 1.8 s after the unflushed writes before the port is closed.
@@ -66,7 +66,7 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
         // A final session sends one line feed with the flushing writeByte to advance the paper.
         this.openPort();
         payload = new int[]{'\n'};
-        this.port.writeByte(payload[0]);
+        this.conn.writeByte(payload[0]);
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
@@ -117,7 +117,7 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
 
             payload = toPrinterCodes(pages[i]);
             for (int index = 0; index < payload.length; index++) {
-                this.port.writeByteNoFlush(payload[index]);
+                this.conn.writeByteNoFlush(payload[index]);
             }
             try {
                 Thread.sleep(1800);
@@ -128,7 +128,7 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
         }
         this.openPort();
         payload = new int[]{'\n'};
-        this.port.writeByte(payload[0]);
+        this.conn.writeByte(payload[0]);
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {

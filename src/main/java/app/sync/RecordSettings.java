@@ -18,6 +18,7 @@ public final class RecordSettings {
   private boolean enabled = false;
   private boolean visible = false;
   private String token = null;
+  private String assgnName = null;
   /**
    * Starts as an empty string so getTag is never null unless setTag(null) is called.
    */
@@ -105,6 +106,14 @@ public final class RecordSettings {
 
   public final String getTag() {
     return tag;
+  }
+
+  public final String getAssgnName() {
+    return assgnName;
+  }
+
+  public final void setAssgnName(String assgnName) {
+    this.assgnName = assgnName;
   }
 
   public final String getLabel() {

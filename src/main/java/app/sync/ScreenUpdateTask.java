@@ -19,13 +19,13 @@ final class ScreenUpdateTask implements Runnable
 		  {
 			  System.out.println("==============> in this loop");
 			  // Blocks until the connection returns a response, so it must run off the UI thread.
-			  String response = BackgroundWorker.getApp().connection.readResponse();
-			  this.container.getScreenManager().showScreen(ScreenNames.RESULT_SCREEN, response, true, false);
+			  String response = BackgroundWorker.getApp().sender.sync();
+			  this.container.getController().showScreen(MenuTitles.syncToServerTitle, response, true, false);
 		  }
 		  catch (Exception exception)
 		  {
 			  exception.printStackTrace();
-			  this.container.getScreenManager().showScreen("Error Screen", "IO Exception:\n" + exception.getMessage(), true, false);
+			  this.container.getController().showScreen("Error Screen", "IO Exception:\n" + exception.getMessage(), true, false);
 		  }
 		
 	}

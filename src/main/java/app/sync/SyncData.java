@@ -137,7 +137,7 @@ public final class SyncData {
 					// When fields or its items array is null, no count is written, yet deserialize
 					// always reads an int count next, so the two sides fall out of step.
 					if (data.payload.fields != null) {
-						final ListOption fields[] = data.payload.fields
+						final CaptureData fields[] = data.payload.fields
 								.getItems();
 						System.out.println("fields: "
 								+ data.payload.fields.getItems());
@@ -314,10 +314,10 @@ public final class SyncData {
 					pd.scheduleId = dis.readUTF();
 					// Need to get fields data
 					final int listSize = dis.readInt();
-					final ListOption[] fields = new ListOption[listSize];
+					final CaptureData[] fields = new CaptureData[listSize];
 					for (int i = 0; i < listSize; i++) {
 						System.out.println("starting populating DynaField data");
-						final ListOption ad = new ListOption();
+						final CaptureData ad = new CaptureData();
 						ad.setId(dis.readInt());
 						ad.setName(dis.readUTF());
 						ad.setLabel(dis.readUTF());

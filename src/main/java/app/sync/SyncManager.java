@@ -352,7 +352,7 @@ public final class SyncManager {
 						if (data.getPayload() != null
 								&& data.getPayload().getDynaFields() != null) {
 							CaptureData c[] = data.getPayload().getDynaFields()
-									.getCaptures();
+									.getItems();
 							for (int j = 0; j < c.length; j++) {
 								if (c[j] != null && c[j].getLabel().equals("")) {
 									StorageUtils.clearImages(c[j].getValue());
@@ -372,7 +372,7 @@ public final class SyncManager {
 							if (data.getPayload() != null
 									&& data.getPayload().getDynaFields() != null) {
 								CaptureData c[] = data.getPayload()
-										.getDynaFields().getCaptures();
+										.getDynaFields().getItems();
 								for (int j = 0; j < c.length; j++) {
 									if (c[j] != null
 											&& c[j].getLabel().equals("")) {
@@ -771,7 +771,7 @@ public final class SyncManager {
 						if (data.getPayload() != null
 								&& data.getPayload().getDynaFields() != null) {
 							CaptureData c[] = data.getPayload().getDynaFields()
-									.getCaptures();
+									.getItems();
 							for (int j = 0; j < c.length; j++) {
 								if (c[j] != null && c[j].getLabel().equals("")) {
 									StorageUtils.clearImages(c[j].getValue());
@@ -897,7 +897,7 @@ public final class SyncManager {
 				eventData.put("workflowName", data.getPayload()
 						.getWorkflowName());
 				eventData.put("dynafields", payload.getDynaFields()
-						.getValues());
+						.buildItemList());
 				eventData.put("uniqueId", payload.getUniqueId());
 			} else {
 				if (data.getPayload().getEventName().equals("CC")) {
@@ -1050,7 +1050,7 @@ public final class SyncManager {
 			eventData.put("workflowName", data.getPayload()
 					.getWorkflowName());
 			eventData.put("dynafields", payload.getDynaFields()
-					.getValues());
+					.buildItemList());
 			eventData.put("uniqueId", payload.getUniqueId());
 			System.out.println("=================>>>verifying"
 					+ m.getName());
@@ -1144,7 +1144,7 @@ public final class SyncManager {
 			eventData.put("workflowName", data.getPayload()
 					.getWorkflowName());
 			eventData.put("dynafields", payload.getDynaFields()
-					.getValues());
+					.buildItemList());
 			eventData.put("uniqueId", payload.getUniqueId());
 			eventData.put("verifying", "0");
 			System.out.println("=================>>>verifying"
@@ -1423,7 +1423,7 @@ public final class SyncManager {
 
 					}
 
-					listener.setMidlet(buf.toString() + "@" + buf1.toString());
+					listener.showMessage(buf.toString() + "@" + buf1.toString());
 				}
 			}
 		}
@@ -1663,8 +1663,8 @@ public final class SyncManager {
 			}
 			
 			DelegatingHolder.initLabels();
-			LogicController.formManager.showStatus(
-					FormTitles.LOGIN_FORM_TITLE,
+			LogicController.formManager.renderWait(
+					MenuTitles.loginFormTitle,
 					Localizer.INSTANCE.translate("Downloading Setup Info..."));
 			byte[] data1 = session.serialize();
 			StorageUtils.writeStore(data1, "CredentialDataStore");

@@ -260,7 +260,7 @@ public final class SyncService implements Runnable {
                     // elapsed interval waits one more pass.
                     if ((currTime - lastAssignTime) > minimumSenderInterval) {
                         Vector vecx = Settings.getAssignmentRequestNames();
-                        app.sender.setItems(vecx);
+                        app.sender.loginWithSession(vecx);
                         System.out.println("*** SyncService:run() syncerThread: " + syncer + " Syncing assignments");
                         lastAssignTime = currTime;
                     }

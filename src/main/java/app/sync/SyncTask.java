@@ -34,7 +34,7 @@ public final class SyncTask implements Runnable
     try {
       synchronized (lock) {
         // Syncs only when a session with a key exists; otherwise the thread exits at once.
-        if ((Settings.getSession() != null) && (Settings.getSession().sessionKey != null)) {
+        if ((Settings.getSession() != null) && (Settings.getSession().picExt != null)) {
           app.sender.sync();
         }
       }

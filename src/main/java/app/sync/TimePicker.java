@@ -14,7 +14,7 @@ public final class TimePicker extends Canvas implements CommandListener {
    private String minutes;
    private String keyAction;
    private String timeText;
-   private TimeCallback callback;
+   private DateTimeField callback;
    private String title;
    private Command backCommand;
    private Command okCommand;
@@ -27,7 +27,7 @@ public final class TimePicker extends Canvas implements CommandListener {
     * Hours and minutes are kept as two-digit strings and handed back to the callback unchanged
     * unless edited.
     */
-   public TimePicker(String hours, String minutes, String title, TimeCallback callback) {
+   public TimePicker(String hours, String minutes, String title, DateTimeField callback) {
       this.fontHeight = Font.getDefaultFont().getHeight();
       this.hours = "";
       this.minutes = "";
@@ -168,9 +168,9 @@ public final class TimePicker extends Canvas implements CommandListener {
       // Back and OK both store the current hours and minutes and return to the previous screen;
       // there is no way to leave without saving.
       if(UiLabels.backLabel.equals(command.getLabel()) || UiLabels.okLabel.equals(command.getLabel())) {
-         this.callback.setTime(this.hours, this.minutes);
+         this.callback.setHourMinute(this.hours, this.minutes);
          System.out.println("time" + this.timeText);
-         this.callback.getPreviousScreen().show();
+         this.callback.getParent().restoreForm();
       }
 
    }

@@ -6,54 +6,54 @@ public final class UiLabels
 {
 	/**
 	 * Each label is translated once, when the class is first loaded, using whatever language
-	 * Messages.current holds at that moment.
+	 * Localizer.INSTANCE holds at that moment.
 	 */
-	public static String backLabel = Messages.current.translate("Back");
-    public static String captureLabel = Messages.current.translate("Capture");
-    public static String saveLabel = Messages.current.translate("Save");
-    public static String newLabel = Messages.current.translate("New");
-    public static String exitLabel = Messages.current.translate("Exit");
-    public static String loginLabel = Messages.current.translate("Login");
-    public static String selectLabel = Messages.current.translate("Select");
-    public static String cancelLabel = Messages.current.translate("Cancel");
-    public static String connectLabel = Messages.current.translate("Connect");
-    public static String recordLabel = Messages.current.translate("Record");
-    public static String savePrintLabel = Messages.current.translate("Save&Print");
-    public static String okLabel = Messages.current.translate("OK");
+	public static String backLabel = Localizer.INSTANCE.translate("Back");
+    public static String captureLabel = Localizer.INSTANCE.translate("Capture");
+    public static String saveLabel = Localizer.INSTANCE.translate("Save");
+    public static String newLabel = Localizer.INSTANCE.translate("New");
+    public static String exitLabel = Localizer.INSTANCE.translate("Exit");
+    public static String loginLabel = Localizer.INSTANCE.translate("Login");
+    public static String selectLabel = Localizer.INSTANCE.translate("Select");
+    public static String cancelLabel = Localizer.INSTANCE.translate("Cancel");
+    public static String connectLabel = Localizer.INSTANCE.translate("Connect");
+    public static String recordLabel = Localizer.INSTANCE.translate("Record");
+    public static String savePrintLabel = Localizer.INSTANCE.translate("Save&Print");
+    public static String okLabel = Localizer.INSTANCE.translate("OK");
     public static String devicesLabel;
     public static String previewLabel;
     public static String submitLabel;
 
     static {
-        Messages.current.translate("SET");
-        Messages.current.translate("PTT");
-        devicesLabel = Messages.current.translate("Devices");
-        previewLabel = Messages.current.translate("Preview");
-        submitLabel = Messages.current.translate("Submit");
+        Localizer.INSTANCE.translate("SET");
+        Localizer.INSTANCE.translate("PTT");
+        devicesLabel = Localizer.INSTANCE.translate("Devices");
+        previewLabel = Localizer.INSTANCE.translate("Preview");
+        submitLabel = Localizer.INSTANCE.translate("Submit");
     }
         
 
 	/**
-	 * Must be called after Messages.current changes, or the labels keep the old language. Preview
+	 * Must be called after Localizer.INSTANCE changes, or the labels keep the old language. Preview
 	 * and submit labels are not refreshed here, so they keep their load-time translation.
 	 */
 	protected static void reloadLabels()
 	{
-		backLabel = Messages.current.translate("Back");
-        captureLabel = Messages.current.translate("Capture");
-        saveLabel = Messages.current.translate("Save");
-        newLabel = Messages.current.translate("New");
-        exitLabel = Messages.current.translate("Exit");
-        loginLabel = Messages.current.translate("Login");
-        selectLabel = Messages.current.translate("Select");
-        cancelLabel = Messages.current.translate("Cancel");
-        connectLabel = Messages.current.translate("Connect");
-        recordLabel = Messages.current.translate("Record");
-        savePrintLabel = Messages.current.translate("Save&Print");
-        okLabel = Messages.current.translate("OK");
-        Messages.current.translate("SET");
-        Messages.current.translate("PTT");
-        devicesLabel = Messages.current.translate("Devices");
+		backLabel = Localizer.INSTANCE.translate("Back");
+        captureLabel = Localizer.INSTANCE.translate("Capture");
+        saveLabel = Localizer.INSTANCE.translate("Save");
+        newLabel = Localizer.INSTANCE.translate("New");
+        exitLabel = Localizer.INSTANCE.translate("Exit");
+        loginLabel = Localizer.INSTANCE.translate("Login");
+        selectLabel = Localizer.INSTANCE.translate("Select");
+        cancelLabel = Localizer.INSTANCE.translate("Cancel");
+        connectLabel = Localizer.INSTANCE.translate("Connect");
+        recordLabel = Localizer.INSTANCE.translate("Record");
+        savePrintLabel = Localizer.INSTANCE.translate("Save&Print");
+        okLabel = Localizer.INSTANCE.translate("OK");
+        Localizer.INSTANCE.translate("SET");
+        Localizer.INSTANCE.translate("PTT");
+        devicesLabel = Localizer.INSTANCE.translate("Devices");
 	}
 	
 }

@@ -701,16 +701,16 @@ public class UiScreenManager implements CommandListener {
                 }if (fi.getType() == 17) {
                     BarcodeField bcFld = ((BarcodeField)form.get(i));
                     String lovlabel = bcFld.getExtra();
-                    String lovid = bcFld.getBarcode();
+                    String lovid = bcFld.getData();
                     // A barcode with both the extra text and the code empty clears the value;
                     // otherwise the value is stored as "extra,code".
                     if(lovid.equals("") && lovlabel.equals("")){
                         fi.setValue("");
-                        fi.setTag(bcFld.getBarcode());
+                        fi.setTag(bcFld.getData());
                     }else{
                         System.out.println("lov  id is:"+lovlabel+" , "+lovid);
-                        fi.setValue(bcFld.getExtra()+","+bcFld.getBarcode());
-                        fi.setTag(bcFld.getBarcode());
+                        fi.setValue(bcFld.getExtra()+","+bcFld.getData());
+                        fi.setTag(bcFld.getData());
                     }
                 }
 

@@ -1,0 +1,8 @@
+package app.sync;
+
+/**
+ * Supplies one int value.
+ */
+public interface ClockHost {
+    int getValue();
+}

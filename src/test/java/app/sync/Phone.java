@@ -1,0 +1,124 @@
+package app.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet the way the host does (MicroEmulator's Headless, memory RMS) with
+ * the suite's JAD, and works its screens as a user does, through their commands.
+ */
+final class Phone {
+    static final int PORT = 8765;
+
+    /** Starts the MIDlet; one per test JVM. */
+    static void start() throws Exception {
+        File jad = new File("BarcodeApp.jad");
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getAbsolutePath(),
+                "midlet.BarcodeApp"});
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    /** Waits up to 20 s for a screen with this title and returns it. */
+    static Displayable await(String title) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            Displayable d = current();
+            if (d != null && title.equals(d.getTitle())) {
+                return d;
+            }
+            Thread.sleep(50);
+        }
+        Displayable d = current();
+        fail("expected screen " + title + " but was " + (d == null ? null : d.getTitle()) + " " + text());
+        return null;
+    }
+
+    /** Gives the command with this label on the current screen. */
+    static void command(String label) throws Exception {
+        Displayable d = current();
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        getCommands.setAccessible(true);
+        Vector commands = (Vector) getCommands.invoke(d);
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (c.getLabel().equals(label)) {
+                fire(d, c);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + d.getTitle());
+    }
+
+    /** Chooses the entry of the current list whose text contains this label. */
+    static void select(String label) throws Exception {
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).indexOf(label) != -1) {
+                list.setSelectedIndex(i, true);
+                fire(list, List.SELECT_COMMAND);
+                return;
+            }
+        }
+        fail("no entry " + label + " on " + list.getTitle());
+    }
+
+    private static void fire(Displayable d, Command c) throws Exception {
+        Method getListener = Displayable.class.getDeclaredMethod("getCommandListener");
+        getListener.setAccessible(true);
+        ((CommandListener) getListener.invoke(d)).commandAction(c, d);
+    }
+
+    /** Types into the text field at this position of the current form. */
+    static void type(int index, String text) {
+        ((TextField) ((Form) current()).get(index)).setString(text);
+    }
+
+    static void choose(int index, int option) {
+        ((ChoiceGroup) ((Form) current()).get(index)).setSelectedIndex(option, true);
+    }
+
+    /** The entries of a list or the texts of a form's string items, one a line. */
+    static String text() {
+        Displayable d = current();
+        StringBuffer text = new StringBuffer();
+        if (d instanceof List) {
+            for (int i = 0; i < ((List) d).size(); i++) {
+                text.append(((List) d).getString(i)).append('\n');
+            }
+        } else if (d instanceof Form) {
+            for (int i = 0; i < ((Form) d).size(); i++) {
+                if (((Form) d).get(i) instanceof StringItem) {
+                    text.append(((StringItem) ((Form) d).get(i)).getText()).append('\n');
+                } else {
+                    text.append(((Form) d).get(i).getLabel()).append('\n');
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    static void assertScreen(String title, String expectedText) throws InterruptedException {
+        await(title);
+        assertEquals(expectedText, text());
+    }
+}

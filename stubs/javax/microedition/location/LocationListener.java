@@ -1,0 +1,11 @@
+/*
+ * Stand-in for JSR-179 (Location API), which no served package provides: only the members the
+ * application calls. See README.md.
+ */
+package javax.microedition.location;
+
+public interface LocationListener {
+    void locationUpdated(LocationProvider provider, Location location);
+
+    void providerStateChanged(LocationProvider provider, int newState);
+}
