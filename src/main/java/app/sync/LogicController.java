@@ -193,6 +193,7 @@ public final class LogicController implements DiscoveryListener {
         if (service != null) {
             service.stopService();
         }
+        Settings.reset();
         midlet.notifyDestroyed();
     }
 

@@ -35,6 +35,22 @@ final class Phone {
                 "midlet.BarcodeApp"});
     }
 
+    /** Waits up to 5 s for the MIDlet to end; true when it has. */
+    static boolean ended() throws InterruptedException {
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof midlet.BarcodeApp; i++) {
+            Thread.sleep(50);
+        }
+        return !(MIDletBridge.getCurrentMIDlet() instanceof midlet.BarcodeApp);
+    }
+
+    /** Starts the MIDlet again in the same host, as a user does after Exit: RMS is kept. */
+    static void restart() throws Exception {
+        ended();
+        java.lang.reflect.Field instance = org.microemu.app.Common.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ((org.microemu.app.Common) instance.get(null)).initMIDlet(true);
+    }
+
     static Displayable current() {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
