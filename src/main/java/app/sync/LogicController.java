@@ -128,9 +128,13 @@ public final class LogicController implements DiscoveryListener {
         notice(screen);
     }
 
+    /**
+     * Shown on top of the history, which a sync running meanwhile still needs.
+     */
     private void notice(Container screen) {
         afterResult = screen;
-        render(screen);
+        screen.setController(this);
+        formManager.renderScreen(screen, false, false, true);
     }
 
     // ------------------------------------------------------------------ start, login, unlock

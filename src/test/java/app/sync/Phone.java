@@ -69,39 +69,56 @@ final class Phone {
         return null;
     }
 
-    /** Gives the command with this label on the current screen. */
+    /** Gives the command with this label on the current screen, waiting up to 20 s for it. */
     static void command(String label) throws Exception {
-        Displayable d = current();
         Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
         getCommands.setAccessible(true);
-        Vector commands = (Vector) getCommands.invoke(d);
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (c.getLabel().equals(label)) {
-                fire(d, c);
-                return;
+        for (int wait = 0; wait < 400; wait++, Thread.sleep(50)) {
+            Displayable d = current();
+            Vector commands = (Vector) getCommands.invoke(d);
+            for (int i = 0; i < commands.size(); i++) {
+                Command c = (Command) commands.elementAt(i);
+                if (c.getLabel().equals(label)) {
+                    fire(d, c);
+                    return;
+                }
             }
         }
-        fail("no command " + label + " on " + d.getTitle());
+        fail("no command " + label + " on " + current().getTitle());
     }
 
-    /** Chooses the entry of the current list whose text contains this label. */
+    /** Chooses the entry whose text contains this label, waiting up to 20 s for such a list. */
     static void select(String label) throws Exception {
-        List list = (List) current();
-        for (int i = 0; i < list.size(); i++) {
-            if (list.getString(i).indexOf(label) != -1) {
-                list.setSelectedIndex(i, true);
-                fire(list, List.SELECT_COMMAND);
-                return;
+        for (int wait = 0; wait < 400; wait++, Thread.sleep(50)) {
+            if (current() instanceof List) {
+                List list = (List) current();
+                for (int i = 0; i < list.size(); i++) {
+                    if (list.getString(i).indexOf(label) != -1) {
+                        list.setSelectedIndex(i, true);
+                        fire(list, List.SELECT_COMMAND);
+                        return;
+                    }
+                }
             }
         }
-        fail("no entry " + label + " on " + list.getTitle());
+        fail("no entry " + label + " on " + current().getTitle());
     }
 
     private static void fire(Displayable d, Command c) throws Exception {
         Method getListener = Displayable.class.getDeclaredMethod("getCommandListener");
         getListener.setAccessible(true);
         ((CommandListener) getListener.invoke(d)).commandAction(c, d);
+    }
+
+    /** Gives the default command of the item at this position of the current form. */
+    static void press(int index) throws Exception {
+        javax.microedition.lcdui.Item item = ((Form) current()).get(index);
+        java.lang.reflect.Field command = javax.microedition.lcdui.Item.class.getDeclaredField("defaultCommand");
+        java.lang.reflect.Field listener = javax.microedition.lcdui.Item.class.getDeclaredField("commandListener");
+        command.setAccessible(true);
+        listener.setAccessible(true);
+        ((javax.microedition.lcdui.ItemCommandListener) listener.get(item)).commandAction(
+                (Command) command.get(item), item);
     }
 
     /** Types into the text field at this position of the current form. */
@@ -133,8 +150,12 @@ final class Phone {
         return text.toString();
     }
 
+    /** Waits up to 20 s for a screen with this title and text. */
     static void assertScreen(String title, String expectedText) throws InterruptedException {
-        await(title);
+        for (int i = 0; i < 400 && !(title.equals(current().getTitle()) && expectedText.equals(text())); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(title, current().getTitle());
         assertEquals(expectedText, text());
     }
 }

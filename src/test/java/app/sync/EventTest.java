@@ -1,0 +1,106 @@
+package app.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stub.server.FieldServer;
+
+/** Fill an event form, save it, sync it to the server. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EventTest {
+    static FieldServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new FieldServer(Phone.PORT, new File("stubs/server-data.json"));
+        Phone.start();
+        SessionTest.login("100", "demo", "1234");
+        Phone.await("Main Menu");
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    static Vector storedEvents() throws Exception {
+        RecordStoreHandle store = RecordStoreHandle.getInstance("EventsDataStore");
+        try {
+            return store.getAllRecords();
+        } finally {
+            store.close();
+        }
+    }
+
+    @Test
+    public void a_fillAndSaveAnEventStoresItsValues() throws Exception {
+        Phone.select("Delivery");
+        Phone.select("Pickup");
+        Phone.await("Pickup");
+        Phone.type(0, "ACME");
+        Phone.type(1, "5551234");
+        Phone.choose(2, 1);
+        Phone.choose(3, 0);
+        Phone.press(6);
+        Phone.await("");
+        Phone.type(0, "ap");
+        Phone.command("Search");
+        Phone.assertScreen(" ", "Search\nList\n");
+        Phone.choose(1, 1);
+        Phone.command("Ok");
+        Phone.command("Back");
+        Phone.await("Pickup");
+        Phone.command("Save");
+        Phone.assertScreen("Message", "Done\n");
+
+        Vector stored = storedEvents();
+        assertEquals(1, stored.size());
+        SyncData data = new SyncData();
+        SyncData.deserialize(((ByteChunk) stored.elementAt(0)).getData(), data);
+        assertEquals("Pickup", data.getPayload().getEventName());
+        assertEquals("1", data.getPayload().getWorkflowId());
+        CaptureData[] fields = data.getPayload().getDynaFields().getItems();
+        String[] expected = {"Customer=ACME", "Phone=5551234", "Payment=Card", "Packing=Bag,Box", "Date=",
+            "Time=", "Product=P2,Apricot", "Parcels="};
+        for (int i = 0; i < expected.length; i++) {
+            assertTrue(fields[i].getName() + "=" + fields[i].getValue(),
+                    (fields[i].getName() + "=" + fields[i].getValue()).startsWith(expected[i]));
+        }
+        assertTrue(fields[4].getValue().matches("\\d\\d-\\d\\d-20\\d\\d"));
+        assertTrue(fields[5].getValue().matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void b_syncSendsTheEventAndEmptiesTheStore() throws Exception {
+        Phone.command("Back");
+        Phone.select("Sync to Server");
+        Phone.assertScreen("Sync to Server", "Data Sync Successful\nSuccess: 1 Record synced with server.\n");
+        Phone.command("OK");
+        Phone.await("Response form");
+        assertTrue(Phone.text(), Phone.text().startsWith("Status : Received\nEvent : Pickup\nReference : demo"));
+
+        assertEquals(1, server.events().size());
+        JSONObject event = server.events().get(0).getJSONObject("eventData");
+        assertEquals("Pickup", event.getString("eventName"));
+        JSONArray fields = event.getJSONArray("dynafields");
+        assertEquals("Card", fields.getJSONObject(2).getString("value"));
+        assertEquals("P2,Apricot", fields.getJSONObject(6).getString("value"));
+        assertNull(storedEvents());
+
+        Phone.command("Back");
+        Phone.select("Sync to Server");
+        Phone.assertScreen("Sync to Server", "Nothing to Sync with Server\n");
+    }
+}
