@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -21,10 +23,14 @@ import stub.server.FieldServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EventTest {
     static FieldServer server;
+    static File data;
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new FieldServer(Phone.PORT, new File("stubs/server-data.json"));
+        data = File.createTempFile("server-data", ".json");
+        data.deleteOnExit();
+        Files.copy(new File("stubs/server-data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        server = new FieldServer(Phone.PORT, data);
         Phone.start();
         SessionTest.login("100", "demo", "1234");
         Phone.await("Main Menu");
@@ -102,5 +108,52 @@ public class EventTest {
         Phone.command("Back");
         Phone.select("Sync to Server");
         Phone.assertScreen("Sync to Server", "Nothing to Sync with Server\n");
+    }
+
+    @Test
+    public void c_previewShowsTheValuesAndBackKeepsThem() throws Exception {
+        Phone.command("OK");
+        Phone.select("Delivery");
+        Phone.select("Drop");
+        Phone.await("Drop");
+        Phone.choose(1, 0);
+        Phone.command("Save");
+        Phone.await("Preview");
+        assertTrue(Phone.text(), Phone.text().startsWith("Customer: \nPacking: Bag,Box\nEmail: \nQuantity: 1\n"));
+        Phone.command("Back");
+        Phone.await("Drop");
+        boolean[] selected = new boolean[3];
+        ((javax.microedition.lcdui.ChoiceGroup) ((javax.microedition.lcdui.Form) Phone.current()).get(1))
+                .getSelectedFlags(selected);
+        assertEquals("[true, true, false]", java.util.Arrays.toString(selected));
+        Phone.command("Save");
+        Phone.await("Preview");
+        Phone.command("Submit");
+        Phone.assertScreen("Message", "Done\n");
+    }
+
+    @Test
+    public void d_anEventTheServerRefusesIsShownAndDropped() throws Exception {
+        String text = new String(Files.readAllBytes(data.toPath()), "UTF-8");
+        Files.write(data.toPath(), text.replace("\"id\": \"12\"", "\"id\": \"99\"").getBytes("UTF-8"));
+        Phone.command("Back");
+        Phone.select("Sync to Server");
+        Phone.assertScreen("Sync to Server", "Data Sync Successful\nSuccess: 1 Record synced with server.\n");
+        Phone.command("OK");
+        Phone.assertScreen(" Failure form", "Invalid_Event\n");
+        assertNull(storedEvents());
+    }
+
+    @Test
+    public void e_aListOfValuesSearchWithNoMatchSaysSo() throws Exception {
+        Phone.command("Back");
+        Phone.select("Delivery");
+        Phone.select("Pickup");
+        Phone.await("Pickup");
+        Phone.press(6);
+        Phone.await("");
+        Phone.type(0, "zz");
+        Phone.command("Search");
+        Phone.assertScreen("", "No data available for the search\nSearch\n");
     }
 }
