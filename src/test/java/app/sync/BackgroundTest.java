@@ -1,0 +1,127 @@
+package app.sync;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import midlet.BarcodeApp;
+import stub.server.FieldServer;
+
+/** The background service: tracking inside its time window, and the assignment refresh. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BackgroundTest {
+    static FieldServer server;
+    static File data;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        data = File.createTempFile("server-data", ".json");
+        data.deleteOnExit();
+        Files.copy(new File("stubs/server-data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        server = new FieldServer(Phone.PORT, data);
+        System.setProperty("gps.position", "25.2,55.3,10,5,1");
+        Phone.start();
+        SessionTest.login("100", "demo", "1234");
+        Phone.await("Main Menu");
+        Settings.getSettings().put("SENDING_FREQUENCY", "60");
+        Settings.getSettings().put("ASSIGNMENT_ENABLED", "0");
+        Settings.getSettings().put("TRACKING_FREQUENCY", "0");
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    /** One pass of a new service with this tracking window; the number of events it stores. */
+    static int trackingEvents(int start, int end) throws Exception {
+        Settings.getSettings().put("TRACKING_START_TIME", String.valueOf(start));
+        Settings.getSettings().put("TRACKING_END_TIME", String.valueOf(end));
+        SyncService service = new SyncService((BarcodeApp) MIDletBridge.getCurrentMIDlet());
+        Thread.sleep(3000);
+        service.stopService();
+        Vector stored = EventTest.storedEvents();
+        return stored == null ? 0 : stored.size();
+    }
+
+    @Test
+    public void a_trackingStoresItsPositionOnlyInsideTheWindow() throws Exception {
+        int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
+        assertEquals("same-day window after now", 0, now <= 1437 ? trackingEvents(now + 1, now + 2) : trackingEvents(0, now - 2));
+        assertEquals("overnight window round now", 1, now >= 2 ? trackingEvents(now - 1, now - 2) : trackingEvents(1439, now + 1));
+
+        Phone.select("Sync to Server");
+        Phone.assertScreen("Sync to Server", "Data Sync Successful\nSuccess: 1 Record synced with server.\n");
+        JSONObject tracked = server.events().get(0);
+        assertEquals("{}", tracked.getJSONObject("eventData").toString());
+        assertEquals("151200000 331800000 5", tracked.getJSONObject("locData").getString("lat") + " "
+                + tracked.getJSONObject("locData").getString("lon") + " "
+                + tracked.getJSONObject("locData").getString("accuracy"));
+    }
+
+    @Test
+    public void b_aNewAssignmentOnTheServerIsMergedAndAnnounced() throws Exception {
+        String text = new String(Files.readAllBytes(data.toPath()), "UTF-8");
+        Files.write(data.toPath(), text.replace("\"assignments\": [", "\"assignments\": [{\"uId\": \"7\", \"asId\": \"503\","
+                + " \"assgnName\": \"Evening round\", \"id\": \"2\", \"name\": \"Inspection\", \"scheduleStartTime\": \"0\","
+                + " \"scheduleEndTime\": \"4102444800000\", \"status\": \"1\", \"text\": \"\"},").getBytes("UTF-8"));
+        Settings.getSettings().put("AUTO_TRACKING_ENABLED", "0");
+        Settings.getSettings().put("ASSIGNMENT_ENABLED", "1");
+        // the interval check is strict, so -1 makes the first pass due at once
+        Settings.getSettings().put("ASSIGNMENT_CHECK_INTERVAL", "-1");
+        SyncService service = new SyncService((BarcodeApp) MIDletBridge.getCurrentMIDlet());
+        for (int i = 0; i < 200 && !(Phone.current() instanceof Alert); i++) {
+            Thread.sleep(50);
+        }
+        service.stopService();
+        assertEquals("New Schedules recieved..", ((Alert) Phone.current()).getString());
+        assertEquals("Evening round", ((RecordSettings) Settings.getAssignments().get("503")).getAssgnName());
+        assertEquals(3, Settings.getAssignments().size());
+    }
+
+    @Test
+    public void c_aChangedAssignmentReplacesTheCachedOneAndANewOneIsAppended() {
+        Hashtable changed = new Hashtable();
+        changed.put("assgnName", "Changed round");
+        changed.put("asId", "501");
+        changed.put("id", "2");
+        changed.put("name", "Inspection");
+        changed.put("scheduleStartTime", "0");
+        changed.put("scheduleEndTime", "4102444800000");
+        changed.put("status", "2");
+        changed.put("text", "");
+        Hashtable added = new Hashtable(changed);
+        added.put("asId", "504");
+        added.put("id", "3");
+        added.put("status", "1");
+        Vector workflows = new Vector();
+        workflows.addElement(changed);
+        workflows.addElement(added);
+        Hashtable reply = new Hashtable();
+        reply.put("workflows", workflows);
+
+        JsonArray merged = Settings.mergeSchedules(new JsonObject(reply)).getArray("workflows");
+        String[] names = new String[merged.length()];
+        for (int i = 0; i < merged.length(); i++) {
+            names[i] = merged.getObject(i).getString("id") + ":" + merged.getObject(i).getString("assgnName");
+        }
+        java.util.Arrays.sort(names);
+        assertEquals("[1:City deliveries, 2:Changed round, 2:Changed round, 3:Changed round]",
+                java.util.Arrays.toString(names));
+    }
+}
