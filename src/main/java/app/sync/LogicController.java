@@ -74,6 +74,8 @@ public final class LogicController implements DiscoveryListener {
             moreAction(action);
         } else if (name.equals(MenuTitles.mySheduleTitle)) {
             scheduleAction(action);
+        } else if (name.equals(MenuTitles.detailsOfScheduleTitle)) {
+            showSchedules();
         } else if (name.equals(MenuTitles.searchResultsTitle)) {
             connectAction(action);
         } else if (screen == eventForm) {
