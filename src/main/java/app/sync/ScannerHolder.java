@@ -1,24 +1,25 @@
 package app.sync;
 
 /**
- * Reads the codes a Bluetooth scanner sends, one line each, and hands them to the scanner field
- * that has focus.
+ * The Bluetooth scanner: reads the codes it sends, one line each, and hands them to the scanner
+ * field that has focus. The link is held only while a form with a scanner field is used, so the
+ * same serial port is free for printing when a form command is given.
  */
 public final class ScannerHolder implements Runnable {
 
     public static ScannerHolder scanner = null;
 
     private final PrinterConnection connection;
-    private ScannerField field = null;
+    private boolean opened = true;
     private Thread reader = null;
-    private volatile boolean enabled = false;
+    private ScannerField field = null;
 
     private ScannerHolder(PrinterConnection connection) {
         this.connection = connection;
     }
 
     /**
-     * Opens the connection; a port that cannot be opened leaves no scanner.
+     * Opens the connection; a port that cannot be opened leaves the scanner as it was.
      */
     public static void setScanner(PrinterConnection connection) throws DataException {
         connection.open();
@@ -26,13 +27,21 @@ public final class ScannerHolder implements Runnable {
     }
 
     /**
-     * Starts reading, once; a disabled reader reads again.
+     * Starts reading, opening the link again when it was closed.
      */
     public synchronized void start() {
-        enabled = true;
-        if (reader == null) {
+        if (reader != null) {
+            return;
+        }
+        try {
+            if (!opened) {
+                connection.open();
+                opened = true;
+            }
             reader = new Thread(this);
             reader.start();
+        } catch (DataException e) {
+            System.out.println("ScannerHolder.start(): " + e.getMessage());
         }
     }
 
@@ -45,29 +54,45 @@ public final class ScannerHolder implements Runnable {
     }
 
     /**
-     * Codes that arrive while disabled are read and dropped.
+     * Stops reading and closes the link. The reader is interrupted first: a read in progress holds
+     * the stream that closing needs.
      */
     public void disable() {
-        enabled = false;
+        Thread stopped;
+        synchronized (this) {
+            stopped = reader;
+            reader = null;
+            if (!opened) {
+                return;
+            }
+            opened = false;
+        }
+        try {
+            if (stopped != null) {
+                stopped.interrupt();
+                stopped.join(1000);
+            }
+            connection.close2();
+        } catch (Exception e) {
+            System.out.println("ScannerHolder.disable(): " + e.getMessage());
+        }
     }
 
     public void run() {
+        Thread self = Thread.currentThread();
         try {
-            String line;
-            while ((line = connection.readLine()) != null) {
+            while (reader == self) {
+                String line = connection.readLine().trim();
                 ScannerField target;
                 synchronized (this) {
-                    target = enabled ? field : null;
+                    target = reader == self ? field : null;
                 }
-                if (target != null) {
-                    target.appendData(line.trim());
+                if (target != null && line.length() > 0) {
+                    target.appendData(line);
                 }
             }
         } catch (DataException e) {
             System.out.println("ScannerHolder.run(): " + e.getMessage());
-        }
-        if (scanner == this) {
-            scanner = null;
         }
     }
 }
