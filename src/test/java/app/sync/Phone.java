@@ -152,10 +152,12 @@ final class Phone {
 
     /** Waits up to 20 s for a screen with this title and text. */
     static void assertScreen(String title, String expectedText) throws InterruptedException {
-        for (int i = 0; i < 400 && !(title.equals(current().getTitle()) && expectedText.equals(text())); i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 400; i++, Thread.sleep(50)) {
+            if (current() != null && title.equals(current().getTitle()) && expectedText.equals(text())) {
+                return;
+            }
         }
-        assertEquals(title, current().getTitle());
+        assertEquals(title, await(title).getTitle());
         assertEquals(expectedText, text());
     }
 }
