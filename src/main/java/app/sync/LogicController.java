@@ -212,7 +212,7 @@ public final class LogicController implements DiscoveryListener {
         Enumeration workflows = Settings.getWorkflows().elements();
         while (workflows.hasMoreElements()) {
             Category category = (Category) workflows.nextElement();
-            screen.getItems().addElement(new FormItem(category.getId(), category.getLabel(), 4));
+            entry(screen, category.getId(), category.getLabel());
         }
         entry(screen, -2, ActionLabels.syncToServerLabel);
         entry(screen, -3, ActionLabels.scheduleLabel);
@@ -291,7 +291,7 @@ public final class LogicController implements DiscoveryListener {
         for (int i = 0; i < ids.size(); i++) {
             MenuItem item = (MenuItem) Settings.getEvents().get(ids.elementAt(i));
             if (item != null) {
-                screen.getItems().addElement(new FormItem(item.getPosition(), item.getValue(), 4));
+                entry(screen, item.getPosition(), item.getValue());
             }
         }
         screen.getItems().addElement(new FormItem(UiLabels.backLabel, 1, 1));
@@ -416,9 +416,9 @@ public final class LogicController implements DiscoveryListener {
 
     private void showSchedules() {
         Container screen = new Container(MenuTitles.mySheduleTitle, 1);
-        screen.getItems().addElement(new FormItem(-1, Localizer.INSTANCE.translate("New Schedules"), 4));
+        entry(screen, -1, Localizer.INSTANCE.translate("New Schedules"));
         scheduleEntries(screen, false);
-        screen.getItems().addElement(new FormItem(-1, Localizer.INSTANCE.translate("In-Progress"), 4));
+        entry(screen, -1, Localizer.INSTANCE.translate("In-Progress"));
         scheduleEntries(screen, true);
         screen.getItems().addElement(new FormItem("Start Schedule", 1, 1));
         screen.getItems().addElement(new FormItem("Details", 1, 2));
@@ -432,7 +432,7 @@ public final class LogicController implements DiscoveryListener {
         while (assignments.hasMoreElements()) {
             RecordSettings assignment = (RecordSettings) assignments.nextElement();
             if (assignment.isEnabled() == started) {
-                screen.getItems().addElement(new FormItem(assignment.getStatus(), assignment.getAssgnName(), 4));
+                entry(screen, assignment.getStatus(), assignment.getAssgnName());
             }
         }
     }
@@ -499,7 +499,7 @@ public final class LogicController implements DiscoveryListener {
             } catch (Exception e) {
                 name = device.getBluetoothAddress();
             }
-            screen.getItems().addElement(new FormItem(i, name, 4));
+            entry(screen, i, name);
         }
         screen.getItems().addElement(new FormItem(UiLabels.connectLabel, 1, 1));
         screen.getItems().addElement(new FormItem(UiLabels.backLabel, 1, 2));

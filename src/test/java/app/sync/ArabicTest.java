@@ -14,7 +14,7 @@ public class ArabicTest {
         FieldServer server = new FieldServer(Phone.PORT, new File("stubs/server-data.json"));
         try {
             Phone.start();
-            SessionTest.login("100", "amal", "4321");
+            Phone.login("100", "amal", "4321");
             Phone.await("القائمة الرئيسية");
             String menu = Phone.text();
             assertTrue(menu, menu.endsWith(" ارسال البيانات للسيرفر\n Schedule\n النتيجة\n اخرى\n"));

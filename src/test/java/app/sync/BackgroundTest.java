@@ -2,9 +2,6 @@ package app.sync;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -26,18 +23,11 @@ import stub.server.FieldServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BackgroundTest {
     static FieldServer server;
-    static File data;
 
     @BeforeClass
     public static void start() throws Exception {
-        data = File.createTempFile("server-data", ".json");
-        data.deleteOnExit();
-        Files.copy(new File("stubs/server-data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        server = new FieldServer(Phone.PORT, data);
         System.setProperty("gps.position", "25.2,55.3,10,5,1");
-        Phone.start();
-        SessionTest.login("100", "demo", "1234");
-        Phone.await("Main Menu");
+        server = Phone.startLoggedIn();
         Settings.getSettings().put("SENDING_FREQUENCY", "60");
         Settings.getSettings().put("ASSIGNMENT_ENABLED", "0");
         Settings.getSettings().put("TRACKING_FREQUENCY", "0");
@@ -76,10 +66,9 @@ public class BackgroundTest {
 
     @Test
     public void b_aNewAssignmentOnTheServerIsMergedAndAnnounced() throws Exception {
-        String text = new String(Files.readAllBytes(data.toPath()), "UTF-8");
-        Files.write(data.toPath(), text.replace("\"assignments\": [", "\"assignments\": [{\"uId\": \"7\", \"asId\": \"503\","
+        Phone.changeData("\"assignments\": [", "\"assignments\": [{\"uId\": \"7\", \"asId\": \"503\","
                 + " \"assgnName\": \"Evening round\", \"id\": \"2\", \"name\": \"Inspection\", \"scheduleStartTime\": \"0\","
-                + " \"scheduleEndTime\": \"4102444800000\", \"status\": \"1\", \"text\": \"\"},").getBytes("UTF-8"));
+                + " \"scheduleEndTime\": \"4102444800000\", \"status\": \"1\", \"text\": \"\"},");
         Settings.getSettings().put("AUTO_TRACKING_ENABLED", "0");
         Settings.getSettings().put("ASSIGNMENT_ENABLED", "1");
         // the interval check is strict, so -1 makes the first pass due at once

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.Base64;
 
 import javax.microedition.lcdui.Form;
@@ -25,10 +24,7 @@ public class CaptureTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new FieldServer(Phone.PORT, new File("stubs/server-data.json"));
-        Phone.start();
-        SessionTest.login("100", "demo", "1234");
-        Phone.await("Main Menu");
+        server = Phone.startLoggedIn();
     }
 
     @AfterClass

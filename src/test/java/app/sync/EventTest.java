@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -23,17 +20,10 @@ import stub.server.FieldServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EventTest {
     static FieldServer server;
-    static File data;
 
     @BeforeClass
     public static void start() throws Exception {
-        data = File.createTempFile("server-data", ".json");
-        data.deleteOnExit();
-        Files.copy(new File("stubs/server-data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        server = new FieldServer(Phone.PORT, data);
-        Phone.start();
-        SessionTest.login("100", "demo", "1234");
-        Phone.await("Main Menu");
+        server = Phone.startLoggedIn();
     }
 
     @AfterClass
@@ -134,8 +124,7 @@ public class EventTest {
 
     @Test
     public void d_anEventTheServerRefusesIsShownAndDropped() throws Exception {
-        String text = new String(Files.readAllBytes(data.toPath()), "UTF-8");
-        Files.write(data.toPath(), text.replace("\"id\": \"12\"", "\"id\": \"99\"").getBytes("UTF-8"));
+        Phone.changeData("\"id\": \"12\"", "\"id\": \"99\"");
         Phone.command("Back");
         Phone.select("Sync to Server");
         Phone.assertScreen("Sync to Server", "Data Sync Successful\nSuccess: 1 Record synced with server.\n");

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -20,6 +21,8 @@ import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import stub.server.FieldServer;
 
 /**
  * Test helper: starts the MIDlet the way the host does (MicroEmulator's Headless, memory RMS) with
@@ -49,6 +52,35 @@ final class Phone {
         java.lang.reflect.Field instance = org.microemu.app.Common.class.getDeclaredField("instance");
         instance.setAccessible(true);
         ((org.microemu.app.Common) instance.get(null)).initMIDlet(true);
+    }
+
+    /** The server's data while it runs on a copy, as startLoggedIn makes. */
+    static File data;
+
+    /** The server on a copy of the sample data, the MIDlet, and the user demo logged in. */
+    static FieldServer startLoggedIn() throws Exception {
+        data = File.createTempFile("server-data", ".json");
+        data.deleteOnExit();
+        Files.copy(new File("stubs/server-data.json").toPath(), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        FieldServer server = new FieldServer(PORT, data);
+        start();
+        login("100", "demo", "1234");
+        await("Main Menu");
+        return server;
+    }
+
+    /** Changes the server's data: the first text is replaced by the second. */
+    static void changeData(String text, String replacement) throws Exception {
+        String content = new String(Files.readAllBytes(data.toPath()), "UTF-8");
+        Files.write(data.toPath(), content.replace(text, replacement).getBytes("UTF-8"));
+    }
+
+    static void login(String account, String user, String password) throws Exception {
+        await("Login Form");
+        type(0, account);
+        type(1, user);
+        type(2, password);
+        command("Login");
     }
 
     static Displayable current() {

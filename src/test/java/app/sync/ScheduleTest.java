@@ -3,8 +3,6 @@ package app.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -20,10 +18,7 @@ public class ScheduleTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        server = new FieldServer(Phone.PORT, new File("stubs/server-data.json"));
-        Phone.start();
-        SessionTest.login("100", "demo", "1234");
-        Phone.await("Main Menu");
+        server = Phone.startLoggedIn();
     }
 
     @AfterClass

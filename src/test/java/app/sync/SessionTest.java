@@ -28,17 +28,9 @@ public class SessionTest {
         server.stop();
     }
 
-    static void login(String account, String user, String password) throws Exception {
-        Phone.await("Login Form");
-        Phone.type(0, account);
-        Phone.type(1, user);
-        Phone.type(2, password);
-        Phone.command("Login");
-    }
-
     @Test
     public void a_wrongPasswordIsRefusedAtLogin() throws Exception {
-        login("100", "demo", "9999");
+        Phone.login("100", "demo", "9999");
         Phone.assertScreen("Error", "Login Failed. Please Try Again\n");
         Phone.command("Back");
         Phone.await("Login Form");
@@ -46,7 +38,7 @@ public class SessionTest {
 
     @Test
     public void b_loginShowsTheWorkflowsAndTheirEvents() throws Exception {
-        login("100", "demo", "1234");
+        Phone.login("100", "demo", "1234");
         Phone.await("Main Menu");
         String menu = Phone.text();
         assertEquals(menu, " Sync to Server\n Schedule\n View Log\n More...\n",
