@@ -1,7 +1,6 @@
 package app.sync;
 
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.bluetooth.DeviceClass;
@@ -17,8 +16,8 @@ import midlet.BarcodeApp;
 /**
  * The application logic: builds each screen as a Container, renders it through formManager and
  * handles the action the user takes on it. Every screen is rendered as a new history of one
- * entry, so the screen that receives a command is always the one shown; Back builds the screen
- * it leads to.
+ * entry, so the screen that receives a command is always the one shown, and Back builds the
+ * screen it leads to; only the server's replies are shown over the history.
  */
 public final class LogicController implements DiscoveryListener {
 
@@ -550,12 +549,15 @@ public final class LogicController implements DiscoveryListener {
      */
     private boolean print(String text, ItemListBuilder fields) {
         Object url = Settings.formCache.get("rov_scanner");
-        PortConnection port = new PortConnection(url == null ? "btspp://none" : url.toString());
         String model = midlet.getAppProperty("Printer-Model");
-        ReceiptPrinter2 printer = "ReceiptPrinter".equals(model) ? new ReceiptPrinter(port)
-                : "ReceiptPrinter3".equals(model) ? new ReceiptPrinter3(port)
-                : "InvoicePrinter".equals(model) ? new InvoicePrinter(port) : new ReceiptPrinter2(port);
         try {
+            if (url == null) {
+                throw new PrinterException("Port is Unavailable");
+            }
+            PortConnection port = new PortConnection(url.toString());
+            ReceiptPrinter2 printer = "ReceiptPrinter".equals(model) ? new ReceiptPrinter(port)
+                    : "ReceiptPrinter3".equals(model) ? new ReceiptPrinter3(port)
+                    : "InvoicePrinter".equals(model) ? new InvoicePrinter(port) : new ReceiptPrinter2(port);
             if (text != null) {
                 printer.print(text);
             } else if (printer instanceof ReceiptPrinter) {

@@ -145,4 +145,13 @@ public class EventTest {
         Phone.command("Search");
         Phone.assertScreen("", "No data available for the search\nSearch\n");
     }
+
+    @Test
+    public void f_saveAndPrintWithNoDeviceShowsTheErrorAndKeepsTheEvent() throws Exception {
+        Phone.command("Back");
+        Phone.await("Pickup");
+        Phone.command("Save&Print");
+        Phone.assertScreen("Error", "Port is Unavailable\n");
+        assertEquals(1, storedEvents().size());
+    }
 }
