@@ -9,7 +9,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -17,25 +16,19 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 import midlet.BarcodeApp;
-import stub.server.FieldServer;
 
 /** The background service: tracking inside its time window, and the assignment refresh. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class BackgroundTest {
-    static FieldServer server;
+public class BackgroundTest extends LoggedIn {
+    static {
+        System.setProperty("gps.position", "25.2,55.3,10,5,1");
+    }
 
     @BeforeClass
-    public static void start() throws Exception {
-        System.setProperty("gps.position", "25.2,55.3,10,5,1");
-        server = Phone.startLoggedIn();
+    public static void setUp() {
         Settings.getSettings().put("SENDING_FREQUENCY", "60");
         Settings.getSettings().put("ASSIGNMENT_ENABLED", "0");
         Settings.getSettings().put("TRACKING_FREQUENCY", "0");
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
     }
 
     /** One pass of a new service with this tracking window; the number of events it stores. */

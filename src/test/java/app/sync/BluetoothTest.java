@@ -13,27 +13,23 @@ import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
 
 import stub.device.SerialDevice;
-import stub.server.FieldServer;
 
 /** Connect to the Bluetooth scanner and printer, scan into a field, save and print. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class BluetoothTest {
-    static FieldServer server;
+public class BluetoothTest extends LoggedIn {
     static SerialDevice device = new SerialDevice();
 
     @BeforeClass
-    public static void start() throws Exception {
+    public static void startBluetooth() throws Exception {
         EmulatorTestsHelper.startInProcessServer();
         // the phone's own device: the stack of every thread that has none
         EmulatorTestsHelper.useThreadLocalEmulator();
         BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
         EmulatorTestsHelper.runNewEmulatorStack(device);
-        server = Phone.startLoggedIn();
     }
 
     @AfterClass
-    public static void stop() {
-        server.stop();
+    public static void stopBluetooth() {
         EmulatorTestsHelper.stopInProcessServer();
     }
 

@@ -9,29 +9,13 @@ import java.util.Base64;
 import javax.microedition.lcdui.Form;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stub.server.FieldServer;
-
 /** A picture taken into a field travels with its event; a video is recorded. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class CaptureTest {
-    static FieldServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = Phone.startLoggedIn();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
+public class CaptureTest extends LoggedIn {
     static void openSiteCheck() throws Exception {
         Phone.select("Inspection");
         Phone.select("Site Check");

@@ -8,29 +8,13 @@ import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stub.server.FieldServer;
-
 /** Fill an event form, save it, sync it to the server. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class EventTest {
-    static FieldServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = Phone.startLoggedIn();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
+public class EventTest extends LoggedIn {
     static Vector storedEvents() throws Exception {
         RecordStoreHandle store = RecordStoreHandle.getInstance("EventsDataStore");
         try {

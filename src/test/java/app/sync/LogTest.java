@@ -2,29 +2,13 @@ package app.sync;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stub.server.FieldServer;
-
 /** View Log, Error log, About and Connection Check. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class LogTest {
-    static FieldServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = Phone.startLoggedIn();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
+public class LogTest extends LoggedIn {
     @Test
     public void a_viewLogShowsTheLastSyncAndTodaysCounts() throws Exception {
         Phone.select("View Log");

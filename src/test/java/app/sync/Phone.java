@@ -107,7 +107,7 @@ final class Phone {
         getCommands.setAccessible(true);
         for (int wait = 0; wait < 400; wait++, Thread.sleep(50)) {
             Displayable d = current();
-            Vector commands = (Vector) getCommands.invoke(d);
+            Vector commands = d == null ? new Vector() : (Vector) getCommands.invoke(d);
             for (int i = 0; i < commands.size(); i++) {
                 Command c = (Command) commands.elementAt(i);
                 if (c.getLabel().equals(label)) {
@@ -122,8 +122,9 @@ final class Phone {
     /** Chooses the entry whose text contains this label, waiting up to 20 s for such a list. */
     static void select(String label) throws Exception {
         for (int wait = 0; wait < 400; wait++, Thread.sleep(50)) {
-            if (current() instanceof List) {
-                List list = (List) current();
+            Displayable shown = current();
+            if (shown instanceof List) {
+                List list = (List) shown;
                 for (int i = 0; i < list.size(); i++) {
                     if (list.getString(i).indexOf(label) != -1) {
                         list.setSelectedIndex(i, true);
@@ -185,7 +186,8 @@ final class Phone {
     /** Waits up to 20 s for a screen with this title and text. */
     static void assertScreen(String title, String expectedText) throws InterruptedException {
         for (int i = 0; i < 400; i++, Thread.sleep(50)) {
-            if (current() != null && title.equals(current().getTitle()) && expectedText.equals(text())) {
+            Displayable shown = current();
+            if (shown != null && title.equals(shown.getTitle()) && expectedText.equals(text())) {
                 return;
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,20 +30,24 @@ public class PrinterTest implements Runnable {
         try {
             while (true) {
                 Socket connection = socket.accept();
-                InputStream in = connection.getInputStream();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0;) {
-                    bytes.write(buffer, 0, n);
-                    if (buffer[n - 1] == 4) {
-                        connection.getOutputStream().write(status);
+                try {
+                    InputStream in = connection.getInputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0;) {
+                        bytes.write(buffer, 0, n);
+                        if (buffer[n - 1] == 4) {
+                            connection.getOutputStream().write(status);
+                        }
                     }
+                } catch (IOException e) {
+                    // the printer side closed first
                 }
                 synchronized (sessions) {
                     sessions.add(bytes.toByteArray());
                 }
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             // closed
         }
     }

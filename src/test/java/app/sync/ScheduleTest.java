@@ -3,29 +3,13 @@ package app.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import stub.server.FieldServer;
-
 /** Schedules: details, start, an event of it, end, and the sync that closes it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ScheduleTest {
-    static FieldServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = Phone.startLoggedIn();
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
+public class ScheduleTest extends LoggedIn {
     static void saveFrom(String schedule, String workflow, String event) throws Exception {
         Phone.select("Schedule");
         Phone.await("My Schedule");
