@@ -3,8 +3,8 @@ package app.sync;
 import javax.microedition.location.LocationProvider;
 
 /**
- * Starts the location lookup of a LocationTracker2: the shared position is created, then filled by
- * a LocationUpdateListener at each report of the device's provider.
+ * Starts the location lookup of a LocationTracker2: the shared position is created when there is
+ * none yet, then filled by a LocationUpdateListener at each report of the device's provider.
  */
 final class LocationStarter implements Runnable {
     private final LocationTracker2 tracker;
@@ -14,7 +14,9 @@ final class LocationStarter implements Runnable {
     }
 
     public void run() {
-        LocationTracker2.positionData = new LocationRecord();
+        if (LocationTracker2.positionData == null) {
+            LocationTracker2.positionData = new LocationRecord();
+        }
         try {
             LocationProvider provider = LocationProvider.getInstance(null);
             provider.setLocationListener(new LocationUpdateListener(tracker), -1, -1, -1);
