@@ -438,7 +438,7 @@ public final class LogicController implements DiscoveryListener {
 
     /**
      * Choosing an assignment shows its details and makes it the one the list commands act on;
-     * before any is chosen they act on the first one listed.
+     * before any is chosen they act on the first one the assignments table gives.
      */
     private void scheduleAction(String action) {
         if (UiLabels.backLabel.equals(action)) {
