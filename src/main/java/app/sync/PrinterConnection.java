@@ -1,6 +1,7 @@
 package app.sync;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
@@ -13,6 +14,7 @@ import javax.microedition.io.StreamConnection;
 public final class PrinterConnection
 {
 	private StreamConnection connection = null;
+	private InputStream input = null;
 	private InputStreamReader reader = null;
 	private OutputStream output = null;
 	private String url;
@@ -30,7 +32,8 @@ public final class PrinterConnection
 			try {
 			System.out.println("Connection params : " + url);
 			connection = (StreamConnection) Connector.open(url,Connector.READ_WRITE);
-			reader = new InputStreamReader(connection.openInputStream());
+			input = connection.openInputStream();
+			reader = new InputStreamReader(input);
 			output = connection.openOutputStream();
 		} catch (IOException ex) {
 			throw new DataException("Port is Unavailable");
@@ -38,8 +41,9 @@ public final class PrinterConnection
 	}
 
 	/**
-	 * Closes the output, then the reader, then the connection. The fields are not reset to null,
-	 * so isOpen stays true afterwards.
+	 * Closes the output, then the input under the reader (closing the reader would wait for a read
+	 * in progress; closing the input ends it), then the connection. The fields are not reset to
+	 * null, so isOpen stays true afterwards.
 	 */
 	public void close2() throws DataException
 	{
@@ -50,8 +54,8 @@ public final class PrinterConnection
 
 			
 
-			if (reader != null) {
-				reader.close();
+			if (input != null) {
+				input.close();
 			}
 
 			if (connection != null) {

@@ -54,8 +54,7 @@ public final class ScannerHolder implements Runnable {
     }
 
     /**
-     * Stops reading and closes the link. The reader is interrupted first: a read in progress holds
-     * the stream that closing needs.
+     * Stops reading and closes the link, which ends a read in progress.
      */
     public void disable() {
         Thread stopped;
@@ -68,11 +67,10 @@ public final class ScannerHolder implements Runnable {
             opened = false;
         }
         try {
+            connection.close2();
             if (stopped != null) {
-                stopped.interrupt();
                 stopped.join(1000);
             }
-            connection.close2();
         } catch (Exception e) {
             System.out.println("ScannerHolder.disable(): " + e.getMessage());
         }

@@ -18,22 +18,33 @@ import stub.device.SerialDevice;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BluetoothTest extends LoggedIn {
     static SerialDevice device = new SerialDevice();
+    static Process emulator;
 
     @BeforeClass
     public static void startBluetooth() throws Exception {
-        EmulatorTestsHelper.startInProcessServer();
+        // the emulator server in its own process, as the README runs it
+        emulator = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+                "com.intel.bluetooth.emu.EmuServer").inheritIO().start();
+        BlueCoveImpl.useThreadLocalBluetoothStack();
+        BlueCoveImpl.setConfigProperty("bluecove.stack", "emulator");
+        Object phone = null;
+        for (int i = 0; i < 100 && phone == null; i++, Thread.sleep(100)) {
+            try {
+                phone = BlueCoveImpl.getThreadBluetoothStackID();
+            } catch (Exception notYet) {
+            }
+        }
         // the phone's own device: the stack of every thread that has none
-        EmulatorTestsHelper.useThreadLocalEmulator();
-        BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+        BlueCoveImpl.setDefaultThreadBluetoothStackID(phone);
         EmulatorTestsHelper.runNewEmulatorStack(device);
     }
 
     @AfterClass
     public static void stopBluetooth() {
-        EmulatorTestsHelper.stopInProcessServer();
+        emulator.destroy();
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void a_scannedCodesLandInTheScannerFieldAndANoReadIsRefused() throws Exception {
         Phone.select("More...");
         Phone.select("Connect to Bluetooth");
@@ -55,7 +66,7 @@ public class BluetoothTest extends LoggedIn {
         assertEquals("4006381333931,5901234123457", data.getPayload().getDynaFields().getItems()[7].getValue());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void b_saveAndPrintPrintsTheEventsFieldsOnTheDevice() throws Exception {
         Phone.command("Back");
         Phone.select("Delivery");
