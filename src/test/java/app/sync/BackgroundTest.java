@@ -3,7 +3,6 @@ package app.sync;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Calendar;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -78,26 +77,11 @@ public class BackgroundTest extends LoggedIn {
 
     @Test
     public void c_aChangedAssignmentReplacesTheCachedOneAndANewOneIsAppended() {
-        Hashtable changed = new Hashtable();
-        changed.put("assgnName", "Changed round");
-        changed.put("asId", "501");
-        changed.put("id", "2");
-        changed.put("name", "Inspection");
-        changed.put("scheduleStartTime", "0");
-        changed.put("scheduleEndTime", "4102444800000");
-        changed.put("status", "2");
-        changed.put("text", "");
-        Hashtable added = new Hashtable(changed);
-        added.put("asId", "504");
-        added.put("id", "3");
-        added.put("status", "1");
-        Vector workflows = new Vector();
-        workflows.addElement(changed);
-        workflows.addElement(added);
-        Hashtable reply = new Hashtable();
-        reply.put("workflows", workflows);
-
-        JsonArray merged = Settings.mergeSchedules(new JsonObject(reply)).getArray("workflows");
+        String shared = "\"assgnName\": \"Changed round\", \"name\": \"Inspection\", \"scheduleStartTime\": \"0\","
+                + " \"scheduleEndTime\": \"4102444800000\", \"text\": \"\"";
+        JsonArray merged = Settings.mergeSchedules(new JsonObject("{\"workflows\": [{\"asId\": \"501\", \"id\": \"2\","
+                + " \"status\": \"2\", " + shared + "}, {\"asId\": \"504\", \"id\": \"3\", \"status\": \"1\", " + shared
+                + "}]}")).getArray("workflows");
         String[] names = new String[merged.length()];
         for (int i = 0; i < merged.length(); i++) {
             names[i] = merged.getObject(i).getString("id") + ":" + merged.getObject(i).getString("assgnName");

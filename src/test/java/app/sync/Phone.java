@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -15,11 +16,14 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 import stub.server.FieldServer;
@@ -33,8 +37,7 @@ final class Phone {
 
     /** Starts the MIDlet; one per test JVM. */
     static void start() throws Exception {
-        File jad = new File("BarcodeApp.jad");
-        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getAbsolutePath(),
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", new File("BarcodeApp.jad").getAbsolutePath(),
                 "midlet.BarcodeApp"});
     }
 
@@ -49,9 +52,9 @@ final class Phone {
     /** Starts the MIDlet again in the same host, as a user does after Exit: RMS is kept. */
     static void restart() throws Exception {
         ended();
-        java.lang.reflect.Field instance = org.microemu.app.Common.class.getDeclaredField("instance");
+        Field instance = Common.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        ((org.microemu.app.Common) instance.get(null)).initMIDlet(true);
+        ((Common) instance.get(null)).initMIDlet(true);
     }
 
     /** The server's data while it runs on a copy, as startLoggedIn makes. */
@@ -137,21 +140,25 @@ final class Phone {
         fail("no entry " + label + " on " + current().getTitle());
     }
 
+    /** The application leaves its screen on a background task: waits until it has. */
     private static void fire(Displayable d, Command c) throws Exception {
         Method getListener = Displayable.class.getDeclaredMethod("getCommandListener");
         getListener.setAccessible(true);
-        ((CommandListener) getListener.invoke(d)).commandAction(c, d);
+        CommandListener listener = (CommandListener) getListener.invoke(d);
+        listener.commandAction(c, d);
+        for (int i = 0; i < 400 && listener instanceof UiScreenManager && current() == d; i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** Gives the default command of the item at this position of the current form. */
     static void press(int index) throws Exception {
-        javax.microedition.lcdui.Item item = ((Form) current()).get(index);
-        java.lang.reflect.Field command = javax.microedition.lcdui.Item.class.getDeclaredField("defaultCommand");
-        java.lang.reflect.Field listener = javax.microedition.lcdui.Item.class.getDeclaredField("commandListener");
+        Item item = ((Form) current()).get(index);
+        Field command = Item.class.getDeclaredField("defaultCommand");
+        Field listener = Item.class.getDeclaredField("commandListener");
         command.setAccessible(true);
         listener.setAccessible(true);
-        ((javax.microedition.lcdui.ItemCommandListener) listener.get(item)).commandAction(
-                (Command) command.get(item), item);
+        ((ItemCommandListener) listener.get(item)).commandAction((Command) command.get(item), item);
     }
 
     /** Types into the text field at this position of the current form. */
@@ -167,31 +174,21 @@ final class Phone {
     static String text() {
         Displayable d = current();
         StringBuffer text = new StringBuffer();
-        if (d instanceof List) {
-            for (int i = 0; i < ((List) d).size(); i++) {
-                text.append(((List) d).getString(i)).append('\n');
-            }
-        } else if (d instanceof Form) {
-            for (int i = 0; i < ((Form) d).size(); i++) {
-                if (((Form) d).get(i) instanceof StringItem) {
-                    text.append(((StringItem) ((Form) d).get(i)).getText()).append('\n');
-                } else {
-                    text.append(((Form) d).get(i).getLabel()).append('\n');
-                }
-            }
+        for (int i = 0; d instanceof List && i < ((List) d).size(); i++) {
+            text.append(((List) d).getString(i)).append('\n');
+        }
+        for (int i = 0; d instanceof Form && i < ((Form) d).size(); i++) {
+            Item item = ((Form) d).get(i);
+            text.append(item instanceof StringItem ? ((StringItem) item).getText() : item.getLabel()).append('\n');
         }
         return text.toString();
     }
 
     /** Waits up to 20 s for a screen with this title and text. */
     static void assertScreen(String title, String expectedText) throws InterruptedException {
-        for (int i = 0; i < 400; i++, Thread.sleep(50)) {
-            Displayable shown = current();
-            if (shown != null && title.equals(shown.getTitle()) && expectedText.equals(text())) {
-                return;
-            }
+        for (int i = 0; i < 400 && await(title) != null && !expectedText.equals(text()); i++) {
+            Thread.sleep(50);
         }
-        assertEquals(title, await(title).getTitle());
         assertEquals(expectedText, text());
     }
 }
