@@ -1,9 +1,9 @@
 package app.sync;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
@@ -281,16 +281,19 @@ public final class HttpTransportAgent implements BiStringFunction {
                             append(" failed. Retrying...").
                             toString());
                     if (connectRetries==0){
-                        // The first connect failure switches to backupUrl, and the change is kept
-                        // for later requests because url is static.
-                        url = backupUrl;
+                        // The first connect failure switches to backupUrl when one was given,
+                        // and the change is kept for later requests because url is static.
+                        if (backupUrl != null) {
+                            url = backupUrl;
+                        }
                         connectRetries++;
                         writeRequest(message);
                         System.out.println(new StringBuffer().
                                 append("chkConCount").
                                 append(connectRetries).
                                 toString());
-                        continue;
+                        // The retry has sent the request, so this pass must not send it again.
+                        return;
                     }
                     // A second connect failure gives up with TransportException.
                     throw new TransportException("Network problem: Cannot send the request to the server");
@@ -303,14 +306,16 @@ public final class HttpTransportAgent implements BiStringFunction {
                             toString());
                     if (sendRetries==0){
                         // A send failure also switches to backupUrl, once only.
-                        url = backupUrl;
+                        if (backupUrl != null) {
+                            url = backupUrl;
+                        }
                         sendRetries++;
                         writeRequest(message);
                         System.out.println(new StringBuffer().
                                 append("chkConCount1").
                                 append(sendRetries).
                                 toString());
-                        continue;
+                        return;
                     }
                     throw new TransportException("Network problem: Cannot send the request to the server");
                 }
@@ -320,7 +325,7 @@ public final class HttpTransportAgent implements BiStringFunction {
     }
 
     /**
-     * Reads the whole body as UTF-8 and sets state to RECEIVED only on HTTP 200 with a completed
+     * Reads the whole body and sets state to RECEIVED only on HTTP 200 with a completed
      * read. On IOException it logs and returns the argument unchanged; transmit passes null.
      */
     private byte[] readResponse(byte[] response) {
@@ -359,15 +364,14 @@ public final class HttpTransportAgent implements BiStringFunction {
                 throw new TransportException(errorCode);
             } else {
                 int ch = 0;
-                StringBuffer sb = new StringBuffer();
-                // Decoding char by char as UTF-8, then re-encoding, gives combine UTF-8 bytes
-                // whatever charset it later applies.
-                InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
-                while ((ch = isr.read()) >= 0) {
-                    sb.append((char) ch);
+                // The bytes are kept as sent, so combine decodes them with the charset it was
+                // given.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                while ((ch = inputStream.read()) >= 0) {
+                    bytes.write(ch);
                 }
 
-                response = sb.toString().getBytes("UTF-8");
+                response = bytes.toByteArray();
 
                 System.out.println(new StringBuffer().append("response data ").append(new String(response)).toString());
 

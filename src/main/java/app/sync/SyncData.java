@@ -134,9 +134,11 @@ public final class SyncData {
 					} else {
 						dos.writeUTF("");
 					}
-					// When fields or its items array is null, no count is written, yet deserialize
-					// always reads an int count next, so the two sides fall out of step.
-					if (data.payload.fields != null) {
+					// deserialize always reads an int count next, so an event without fields
+					// writes a count of 0.
+					if (data.payload.fields == null) {
+						dos.writeInt(0);
+					} else {
 						final CaptureData fields[] = data.payload.fields
 								.getItems();
 						System.out.println("fields: "
@@ -165,7 +167,8 @@ public final class SyncData {
 									dos.writeInt(fields[i].getId());
 									dos.writeUTF(fields[i].getName());
 									dos.writeUTF(fields[i].getLabel());
-									if (fields[i].getData() != null) {
+									if (fields[i].getData() != null
+											&& !fields[i].getLabel().equals("")) {
 										// The image id is the current time in milliseconds. The
 										// 300 ms sleep keeps ids distinct when one payload holds
 										// several images.
@@ -175,8 +178,8 @@ public final class SyncData {
 										Thread.sleep(300);
 										// A size of -1 marks image bytes kept in the
 										// "ImagesDataStore" store under imgId instead of inline.
-										// deserialize takes this branch only when the label is not
-										// "".
+										// deserialize reads it only when the label is not "", so
+										// the label is checked here too.
 										dos.writeInt(-1);
 										dos.writeUTF(imgId);
 
@@ -238,8 +241,11 @@ public final class SyncData {
 					}
 
 				}
-				// A null location is not written at all, but deserialize always reads a location
-				// block after the event data.
+				// deserialize always reads a location block after the event data, so a missing
+				// location is written as an empty one.
+				if (data.payload.location == null) {
+					data.payload.location = new LocationRecord();
+				}
 				if (data.payload.location!=null)
 				{
 					System.out.println("SyncData.serialize(): popsition data is NOT null");

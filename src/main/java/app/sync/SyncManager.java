@@ -50,7 +50,9 @@ public final class SyncManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			store.close();
+			if (store != null) {
+				store.close();
+			}
 		}
 		try {
 			if (v != null && v.size() > 0) {
@@ -423,12 +425,14 @@ public final class SyncManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			store.close();
+			if (store != null) {
+				store.close();
+			}
 		}
 
-		if (rtn.startsWith("Error:")) {
+		if (rtn.startsWith(Localizer.INSTANCE.translate("Error") + ":")) {
 			return Localizer.INSTANCE.translate("Data Sync Failed!!");
-		} else if (rtn.startsWith("Success:")) {
+		} else if (rtn.startsWith(Localizer.INSTANCE.translate("Success") + ":")) {
 			return Localizer.INSTANCE.translate("Data Sync Successful") +"\n"+ rtn;
 		} else {
 			return Localizer.INSTANCE.translate("Nothing to Sync with Server");
@@ -450,7 +454,9 @@ public final class SyncManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			store.close();
+			if (store != null) {
+				store.close();
+			}
 		}
 		try {
 			if (v != null && v.size() > 0) {
@@ -813,7 +819,7 @@ public final class SyncManager {
 					bEvent = sendVerifyingEvent(data, fRC, true);
 					if (bEvent) {
 						fRC = "EX event sent to the server successfully";
-						rtn = fRC;
+						rtn = Localizer.INSTANCE.translate("Success") + ": " + fRC;
 					}
 				} else {
 					fRC = Localizer.INSTANCE.translate("Nothing to Sync with Server");
@@ -835,12 +841,14 @@ public final class SyncManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			store.close();
+			if (store != null) {
+				store.close();
+			}
 		}
 
-		if (rtn.startsWith("Error:")) {
+		if (rtn.startsWith(Localizer.INSTANCE.translate("Error") + ":")) {
 			return Localizer.INSTANCE.translate("Data Sync Failed!!");
-		} else if (rtn.startsWith("Success:")) {
+		} else if (rtn.startsWith(Localizer.INSTANCE.translate("Success") + ":")) {
 			return Localizer.INSTANCE.translate("Data Sync Successful") +"\n"+ rtn;
 		} else {
 			return Localizer.INSTANCE.translate("Nothing to Sync with Server");
@@ -1235,7 +1243,9 @@ public final class SyncManager {
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			} finally {
-				store.close();
+				if (store != null) {
+					store.close();
+				}
 			}
 		}
 
@@ -1306,7 +1316,9 @@ public final class SyncManager {
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			} finally {
-				store.close();
+				if (store != null) {
+					store.close();
+				}
 			}
 		}
 
@@ -1458,7 +1470,9 @@ public final class SyncManager {
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			} finally {
-				store.close();
+				if (store != null) {
+					store.close();
+				}
 			}
 
 		}
@@ -1529,7 +1543,9 @@ public final class SyncManager {
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			} finally {
-				store.close();
+				if (store != null) {
+					store.close();
+				}
 			}
 		}
 
@@ -1659,7 +1675,9 @@ public final class SyncManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				store.close();
+				if (store != null) {
+					store.close();
+				}
 			}
 			
 			DelegatingHolder.initLabels();

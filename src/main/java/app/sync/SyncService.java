@@ -179,7 +179,7 @@ public final class SyncService implements Runnable {
                         int min2 = now2.get(Calendar.MINUTE);
                         int ntime2 = hr2 * 60 + min2;
 
-                        if (endTime > ntime2 || startTime < ntime2) {
+                        if (endTime >= ntime2 || startTime <= ntime2) {
                             inTimeWindow = true;
                         }
                     } else {

@@ -51,6 +51,24 @@ public class SyncDataTest {
     }
 
     @Test
+    public void anEventWithoutFieldsOrPositionAndAPictureWithoutLabelReadBack() {
+        EventData event = new EventData("11", "Pickup");
+        event.location = null;
+        EventData read = roundTrip(event).getPayload();
+        assertEquals("Pickup 0 0", read.getEventName() + " " + read.getDynaFields().getItems().length + " "
+                + read.getLocation().getLat());
+
+        CaptureData picture = new CaptureData();
+        picture.setName("Photo");
+        picture.setLabel("");
+        picture.setValue("Picture Taken");
+        picture.setData(new byte[] {1});
+        event.fields = new ItemListBuilder();
+        event.fields.setItems(new CaptureData[] {picture});
+        assertEquals("Picture Taken", roundTrip(event).getPayload().getDynaFields().getItems()[0].getValue());
+    }
+
+    @Test
     public void aTrackingEventCarriesOnlyItsPosition() {
         EventData event = new EventData("0", "TR");
         event.location.setSpeed(12);
