@@ -11,12 +11,12 @@ import javax.bluetooth.UUID;
 
 /**
  * Starts its own search thread in the constructor; callers block in waitForSearch until
- * serviceSearchCompleted clears running.
+ * serviceSearchCompleted clears running, or until the search cannot be started.
  */
 public final class BluetoothServiceSearch implements Runnable,DiscoveryListener {
   
   private RemoteDevice remoteDevice = null;
-  private boolean running = true;
+  private volatile boolean running = true;
   private ServiceRecord[] services = null;
   
   public BluetoothServiceSearch(RemoteDevice remoteDevice) {
@@ -38,8 +38,7 @@ public final class BluetoothServiceSearch implements Runnable,DiscoveryListener 
   }
   
   /**
-   * Busy-waits with yield; if searchServices throws BluetoothStateException, running stays true
-   * and this never returns.
+   * Busy-waits with yield until the search completes or could not be started.
    */
   public final void waitForSearch() {
     while(running) {
@@ -56,6 +55,7 @@ public final class BluetoothServiceSearch implements Runnable,DiscoveryListener 
     }
     catch (BluetoothStateException bluetoothstateexception) {
       System.out.println("BTServices.run: " + bluetoothstateexception);
+      running = false;
     }
   }
   

@@ -21,7 +21,7 @@ public final class InvoicePrinter extends ReceiptPrinter2 {
     }
 
       openPort();
-   
+    try {
       String lang = "SBI";
       System.gc();
       // Sends the encoded tables first, then the text; each table entry is nulled once copied to
@@ -46,9 +46,10 @@ public final class InvoicePrinter extends ReceiptPrinter2 {
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
-
+    } finally {
+      // A rejected frame ends the job too, and the port is closed all the same.
       closePort();
-    
+    }
   }
   
   /**
@@ -76,15 +77,16 @@ public final class InvoicePrinter extends ReceiptPrinter2 {
     }
     StorageUtils.saveError("*********opening connection");
     
-	// A failed open is only logged; printing then goes on regardless.
+	// A failed open is logged and ends the job with the printer's error.
 	try {
 		openPort();
     	StorageUtils.saveError("*********opening connection1");
 	} catch (Exception ex) {
 		String s = ex.getMessage();
 		StorageUtils.saveError("@@@@@@@@ e: "+ex.getMessage());
+		throw new PrinterException(s);
 	}
-
+    try {
       sendBlocks(encodeText(header+"\n\n"+logo+"\n\n", (byte)-112, (byte)4));
       
       CaptureData[] capaturedData = model.getItems();
@@ -110,8 +112,9 @@ public final class InvoicePrinter extends ReceiptPrinter2 {
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
-
+    } finally {
       closePort();
+    }
   }
  
   /**

@@ -10,12 +10,12 @@ public final class ItemListBuilder
 	private CaptureData[] items;
 
 	/**
-	 * Before setItems, this returns a one-element array holding null, not null itself.
+	 * Before setItems, this returns an empty array, not null.
 	 */
 	public final CaptureData[] getItems()
 	{
 		if (this.items == null)
-			this.items = new CaptureData[1];
+			this.items = new CaptureData[0];
 		return this.items;
 	}
 

@@ -20,6 +20,10 @@ final class LocationUpdateListener implements LocationListener {
 	public void locationUpdated(LocationProvider provider, Location location) {
 		// update the shared position data
 		coordinates = location.getQualifiedCoordinates();
+		// An invalid location has no coordinates; the last position is kept.
+		if (coordinates == null) {
+			return;
+		}
 		// Degrees are scaled by 6,000,000 and cut to int. For example, 1.5 degrees gives
 		// 9,000,000.
 		double latitude = coordinates.getLatitude() * 6E06;

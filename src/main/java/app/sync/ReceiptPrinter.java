@@ -57,29 +57,32 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		for(int i=0;i<strData.length;i++)
 		{
 			openPort();
-			System.out.println("port opened....Sleeping for 1.2 seconds");
-			
 			try {
-				// Waits after opening the port and again after writing, so each chunk is sent
-				// inside a fixed time window.
-				Thread.sleep(1200);
-			} catch (InterruptedException e) {
+				System.out.println("port opened....Sleeping for 1.2 seconds");
+			
+				try {
+					// Waits after opening the port and again after writing, so each chunk is sent
+					// inside a fixed time window.
+					Thread.sleep(1200);
+				} catch (InterruptedException e) {
 				
-				e.printStackTrace();
-			}
+					e.printStackTrace();
+				}
 			
-			ae = encodeBytes(strData[i]);
-			for(int j=0;j<ae.length;j++)
-				conn.writeByteNoFlush(ae[j]);
+				ae = encodeBytes(strData[i]);
+				for(int j=0;j<ae.length;j++)
+					conn.writeByteNoFlush(ae[j]);
 		
-			try {
-				Thread.sleep(1800);
-			} 
-			catch (InterruptedException e) 
-			{
-				e.printStackTrace();
+				try {
+					Thread.sleep(1800);
+				} 
+				catch (InterruptedException e) 
+				{
+					e.printStackTrace();
+				}
+			} finally {
+				closePort();
 			}
-			closePort();
 		}
 		
 		
@@ -87,17 +90,20 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		// Closing command sent after all text chunks, on a fresh open and with flushing writes.
 		int[] ae1 = {0x7E,0xB3,0x04,0xB7};
 		openPort();
-		for(int i=0;i<ae1.length;i++)
-			conn.writeByte(ae1[i]);
-		
 		try {
-			Thread.sleep(1500);
-		} 
-		catch (InterruptedException e) {
+			for(int i=0;i<ae1.length;i++)
+				conn.writeByte(ae1[i]);
+		
+			try {
+				Thread.sleep(1500);
+			} 
+			catch (InterruptedException e) {
 			
-			e.printStackTrace();
+				e.printStackTrace();
+			}
+		} finally {
+			closePort();
 		}
-		closePort();
 	}
 	
 	public final void printWorkflow(String wfName, String eventName, ItemListBuilder ilb) throws PrinterException {
@@ -137,44 +143,50 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		for(int i=0;i<strData.length;i++)
 		{
 			openPort();
-			System.out.println("port opened....Sleeping for 1.2 seconds");
-			
 			try {
-				Thread.sleep(1200);
-			} catch (InterruptedException e) {
+				System.out.println("port opened....Sleeping for 1.2 seconds");
+			
+				try {
+					Thread.sleep(1200);
+				} catch (InterruptedException e) {
 				
-				e.printStackTrace();
-			}
+					e.printStackTrace();
+				}
 			
-			ae = encodeBytes(strData[i]);
-			for(int j=0;j<ae.length;j++)
-				conn.writeByteNoFlush(ae[j]);
+				ae = encodeBytes(strData[i]);
+				for(int j=0;j<ae.length;j++)
+					conn.writeByteNoFlush(ae[j]);
 			
-			try {
-				Thread.sleep(1800);
-			} 
-			catch (InterruptedException e) 
-			{
-				e.printStackTrace();
+				try {
+					Thread.sleep(1800);
+				} 
+				catch (InterruptedException e) 
+				{
+					e.printStackTrace();
+				}
+			} finally {
+				closePort();
 			}
-			closePort();
 		}
 		
 		
 		
 		int[] ae1 = {0x7E,0xB3,0x04,0xB7};
 		openPort();
-		for(int i=0;i<ae1.length;i++)
-			conn.writeByte(ae1[i]);
-		
 		try {
-			Thread.sleep(1500);
-		} 
-		catch (InterruptedException e) {
+			for(int i=0;i<ae1.length;i++)
+				conn.writeByte(ae1[i]);
+		
+			try {
+				Thread.sleep(1500);
+			} 
+			catch (InterruptedException e) {
 			
-			e.printStackTrace();
+				e.printStackTrace();
+			}
+		} finally {
+			closePort();
 		}
-		closePort();
 		
 	}
 	

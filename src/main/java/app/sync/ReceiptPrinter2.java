@@ -23,8 +23,11 @@ public class ReceiptPrinter2 {
 
     public final void closePort() throws PrinterException {
         // trying to close the port since the end of job is reached.
-        conn.writeText("\u0004");
-        conn.close3();
+        try {
+            conn.writeText("\u0004");
+        } finally {
+            conn.close3();
+        }
     }
 
     /**
@@ -38,11 +41,14 @@ public class ReceiptPrinter2 {
             throw new PrinterException("Data not provided to be printed.");
         }
         openPort();
-        conn.writeText(data);
-        conn.writeText(" \n");
-        conn.writeText("\n");
-        conn.flush();
-        closePort();
+        try {
+            conn.writeText(data);
+            conn.writeText(" \n");
+            conn.writeText("\n");
+            conn.flush();
+        } finally {
+            closePort();
+        }
     }
 
 
@@ -52,31 +58,33 @@ public class ReceiptPrinter2 {
             return ;
         }
         openPort();
+        try {
+        	conn.writeText("\n");
 
-    	conn.writeText("\n");
+            conn.writeText(" "+heading1);
+            conn.writeText("\n");
+            conn.writeText(""+heading2);
 
-        conn.writeText(" "+heading1);
-        conn.writeText("\n");
-        conn.writeText(""+heading2);
-
-        conn.writeText("\n");
-        CaptureData[] items = itemList.getItems();
-        for(int itemIndex = 0; itemIndex < items.length; itemIndex++) {
-        	if (items[itemIndex].getLabel() != null && !"".equals(items[itemIndex].getLabel())) {
-                String label = (items[itemIndex].getData() != null && items[itemIndex].getData().length > 0) ? "Captured" : "Not Captured";
-                conn.writeText(items[itemIndex].getName()+ ": " + label);
-                conn.writeText("\n");
-            }else {
-            	String label =  (items[itemIndex].getValue() == null) ? "NA" : items[itemIndex].getValue();
-                conn.writeText(items[itemIndex].getName()+ ": " + label);
-                conn.writeText("\n");
+            conn.writeText("\n");
+            CaptureData[] items = itemList.getItems();
+            for(int itemIndex = 0; itemIndex < items.length; itemIndex++) {
+            	if (items[itemIndex].getLabel() != null && !"".equals(items[itemIndex].getLabel())) {
+                    String label = (items[itemIndex].getData() != null && items[itemIndex].getData().length > 0) ? "Captured" : "Not Captured";
+                    conn.writeText(items[itemIndex].getName()+ ": " + label);
+                    conn.writeText("\n");
+                }else {
+                	String label =  (items[itemIndex].getValue() == null) ? "NA" : items[itemIndex].getValue();
+                    conn.writeText(items[itemIndex].getName()+ ": " + label);
+                    conn.writeText("\n");
+                }
             }
-        }
 
-        conn.writeText("\n");
-        conn.writeText("\n");
-        conn.flush();
-        closePort();
+            conn.writeText("\n");
+            conn.writeText("\n");
+            conn.flush();
+        } finally {
+            closePort();
+        }
     }
 
 }

@@ -31,48 +31,54 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
         for (int i = 0; i < pages.length; i++) {
             // Each page reopens the port and waits 1 s before the init bytes.
             this.openPort();
-            System.out.println("port opened....Sleeping for 1 seconds");
             try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            System.out.println("Initialise the printer");
-            // ESC @ (0x1b 0x40) resets the printer before the page data.
-            payload = new int[]{0x1b, 0x40};
-            for (int index = 0; index < payload.length; index++) {
-                this.conn.writeByteNoFlush(payload[index]);
-            }
+                System.out.println("port opened....Sleeping for 1 seconds");
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                System.out.println("Initialise the printer");
+                // ESC @ (0x1b 0x40) resets the printer before the page data.
+                payload = new int[]{0x1b, 0x40};
+                for (int index = 0; index < payload.length; index++) {
+                    this.conn.writeByteNoFlush(payload[index]);
+                }
 
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
 
-            System.out.println("Send data now");
-            payload = toPrinterCodes(pages[i]);
-            for (int index = 0; index < payload.length; index++) {
-                this.conn.writeByteNoFlush(payload[index]);
+                System.out.println("Send data now");
+                payload = toPrinterCodes(pages[i]);
+                for (int index = 0; index < payload.length; index++) {
+                    this.conn.writeByteNoFlush(payload[index]);
+                }
+                try {
+                    // This waits 1.8 s after the unflushed writes before the port is closed.
+                    Thread.sleep(1800);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            } finally {
+                this.closePort();
             }
-            try {
-                // This waits 1.8 s after the unflushed writes before the port is closed.
-                Thread.sleep(1800);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            this.closePort();
         }
         // A final session sends one line feed with the flushing writeByte to advance the paper.
         this.openPort();
-        payload = new int[]{'\n'};
-        this.conn.writeByte(payload[0]);
         try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+            payload = new int[]{'\n'};
+            this.conn.writeByte(payload[0]);
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        } finally {
+            this.closePort();
         }
-        this.closePort();
     }
 
     /**
@@ -108,33 +114,39 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
         String[] pages = splitPages(pageContent);
         for (int i = 0; i < pages.length; i++) {
             this.openPort();
-            System.out.println("port opened....Sleeping for 1 seconds");
+            try {
+                System.out.println("port opened....Sleeping for 1 seconds");
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                payload = toPrinterCodes(pages[i]);
+                for (int index = 0; index < payload.length; index++) {
+                    this.conn.writeByteNoFlush(payload[index]);
+                }
+                try {
+                    Thread.sleep(1800);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            } finally {
+                this.closePort();
+            }
+        }
+        this.openPort();
+        try {
+            payload = new int[]{'\n'};
+            this.conn.writeByte(payload[0]);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-
-            payload = toPrinterCodes(pages[i]);
-            for (int index = 0; index < payload.length; index++) {
-                this.conn.writeByteNoFlush(payload[index]);
-            }
-            try {
-                Thread.sleep(1800);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        } finally {
             this.closePort();
         }
-        this.openPort();
-        payload = new int[]{'\n'};
-        this.conn.writeByte(payload[0]);
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        this.closePort();
     }
 
     /**

@@ -103,6 +103,7 @@ public class PrinterTest implements Runnable {
         } catch (RuntimeException e) {
             assertEquals("ffffff81", e.getMessage());
         }
+        assertEquals("the port is closed", 1, sessions(1).size());
     }
 
     @Test
