@@ -32,16 +32,19 @@ public final class RecordStoreHandle implements RecordComparator, RecordFilter
 	/**
 	 * Blocks the caller, polling every 100 ms, until the handle's store is closed, so only one
 	 * caller holds a given store open at a time; a caller that never calls close() leaves later
-	 * callers waiting forever.
+	 * callers of that store waiting forever. The wait is outside the class lock, so other stores
+	 * stay free.
 	 */
-	public static synchronized RecordStoreHandle getInstance(String name) throws RecordStoreException {    
-        if(instances==null){   	
-           instances = new Hashtable();
-        }
+	public static RecordStoreHandle getInstance(String name) throws RecordStoreException {    
         RecordStoreHandle handle;
-        if((handle = (RecordStoreHandle)instances.get(name))==null){
-           handle = new RecordStoreHandle(name);
-           instances.put(name, handle);
+        synchronized (RecordStoreHandle.class) {
+           if(instances==null){
+              instances = new Hashtable();
+           }
+           if((handle = (RecordStoreHandle)instances.get(name))==null){
+              handle = new RecordStoreHandle(name);
+              instances.put(name, handle);
+           }
         }
         // Waits until the store is no longer held open by another user
         while (!handle.tryOpen()){

@@ -161,8 +161,6 @@ public final class Settings {
         JsonArray localCachedArray = null;
         try {
             JsonArray newArray = respObj.getArray("workflows");
-            // One table is created before the loop, so every appended entry refers to this same
-            // object, holding the last workflow's values.
             Hashtable tmpHashtable = new Hashtable();
 
             Vector reponseData = StorageUtils.loadStrings("assignmentGet");
@@ -186,6 +184,8 @@ public final class Settings {
                 String status = workflow.getString("status");
                 String text = workflow.getString("text");
 
+                // A table of its own for each workflow, since an appended entry keeps it.
+                tmpHashtable = new Hashtable();
                 tmpHashtable.put("assgnName", assgnName);
                 tmpHashtable.put("asId", asId);
                 tmpHashtable.put("id", id);
@@ -227,15 +227,14 @@ public final class Settings {
     }
 
     /**
-     * Replaces the cached reply for requestName. The store is deleted first, so only the latest
-     * reply is kept.
+     * Replaces the cached reply for requestName. The store is deleted just before the new reply is
+     * written, so only the latest reply is kept.
      */
     public static void saveSettings(String requestName, JsonObject JsonObject) {
         System.out.println(new StringBuffer().append("Settings." +
                 "saveSettings(): ").append(requestName).append(" : ").
                 append(JsonObject.toString()).toString());
 
-        StorageUtils.deleteStore(requestName);
         if (requestName.equals("workflowGet")) {
             // A fresh workflow reply starts an empty table, so workflows missing from it disappear
             // once it is applied.
@@ -249,7 +248,8 @@ public final class Settings {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             trafficOut = new DataOutputStream(buffer);
             // writeUTF adds a two-byte length prefix and caps the encoded text at 65535 bytes.
-            // Larger objects throw, are logged, and leave requestData null.
+            // Larger objects throw, are logged, and leave requestData null and the cached reply
+            // as it was.
             trafficOut.writeUTF(JsonObject.toString());
             trafficOut.flush();
             requestData = buffer.toByteArray();
@@ -265,7 +265,10 @@ public final class Settings {
             }
         }
         // cache this request
-        StorageUtils.writeStore(requestData, requestName);
+        if (requestData != null) {
+            StorageUtils.deleteStore(requestName);
+            StorageUtils.writeStore(requestData, requestName);
+        }
     }
 
     /**
@@ -544,9 +547,8 @@ public final class Settings {
 
             if (JsonObject.has("customerLogo")) {
                 cLogo = JsonObject.getString("customerLogo");
-
+                logos.put(cLogo, cLogo);
             }
-            logos.put(cLogo, JsonObject.getString("customerLogo"));
 
             byte[] requestData = null;
             DataOutputStream trafficOut = null;
@@ -554,7 +556,7 @@ public final class Settings {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 trafficOut = new DataOutputStream(buffer);
                 // cLogo is null when customerLogo is absent, and writeUTF then throws. requestData
-                // stays null, and it is still written to Images.
+                // stays null, and Images is left as it was.
                 trafficOut.writeUTF(cLogo);
                 trafficOut.flush();
                 requestData = buffer.toByteArray();
@@ -569,7 +571,9 @@ public final class Settings {
                     }
                 }
                 // cache this request
-                StorageUtils.writeStore(requestData, "Images");
+                if (requestData != null) {
+                    StorageUtils.writeStore(requestData, "Images");
+                }
             }
 
         }

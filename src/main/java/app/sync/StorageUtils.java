@@ -183,7 +183,9 @@ public class StorageUtils {
 
 		} finally {
 			// Runs even when getInstance threw, and then store is still null here.
-			store.close();
+			if (store != null) {
+				store.close();
+			}
 		}
 		return strings;
 	}
@@ -219,7 +221,9 @@ public class StorageUtils {
 			err.printStackTrace();
 			return -1;
 		} finally {
-			store.close();
+			if (store != null) {
+				store.close();
+			}
 		}
 		return Integer.parseInt(record.tag);
 	}
@@ -252,7 +256,9 @@ public class StorageUtils {
 			e.printStackTrace();
 			return null;
 		} finally {
-			store.close();
+			if (store != null) {
+				store.close();
+			}
 		}
 		return record;
 	}
