@@ -21,8 +21,7 @@ public final class ActionLabels
     public static String helpLabel = Localizer.INSTANCE.translate("Help");
    
    /**
-    * connectionCheckLabel, scheduleLabel and helpLabel are not refreshed here and keep their first
-    * translation.
+    * Reassigns the labels under the current language.
     */
    protected static void reloadLabels() {
         
@@ -30,9 +29,12 @@ public final class ActionLabels
        syncToServerLabel = Localizer.INSTANCE.translate("Sync to Server");
        preferencesLabel =  Localizer.INSTANCE.translate("Preferences");
        viewLogLabel = Localizer.INSTANCE.translate("View Log");
+       connectionCheckLabel = Localizer.INSTANCE.translate("Connection Check");
        moreLabel = Localizer.INSTANCE.translate("More...");
        connectToBluetoothLabel = Localizer.INSTANCE.translate("Connect to Bluetooth");
+       scheduleLabel =  Localizer.INSTANCE.translate("Schedule");
        Localizer.INSTANCE.translate("Invoice Printing");
        errorLogLabel = Localizer.INSTANCE.translate("Error log");
+       helpLabel = Localizer.INSTANCE.translate("Help");
    }
 }

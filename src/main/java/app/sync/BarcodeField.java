@@ -228,10 +228,8 @@ public final class BarcodeField extends CustomItem implements ItemCommandListene
                 AlertType.WARNING.playSound(display);
                 return;
             }else{
-                // The length check is made on the value already held, not on the new code, so a
-                // new code of any length is accepted while the current one is 1500 characters or
-                // fewer.
-                if(data.length() <= 1500){
+                // A new code of more than 1500 characters is refused.
+                if(d.length() <= 1500){
                     AlertType.INFO.playSound(display);
                     System.out.println(" in set barcode  data length "+data);
                     data = d;

@@ -58,17 +58,17 @@ public final class DateTimeField extends CustomItem implements
 		this.setItemCommandListener(this);
 		calendar = Calendar.getInstance();
 		date = new java.util.Date();
-		// The substring indexes assume formatDate(date, 2) starts with "HH:MM", for example
-		// "09:45" gives "09" and "45". A shorter string throws here.
-		formattedTime = DateUtils.formatDate(date, 2);
-		hourStr = formattedTime.substring(0, 2);
+		// formatDate(date, 3) ends with the 24-hour "HH:mm", for example "... 17:45" gives "17"
+		// and "45".
+		formattedTime = DateUtils.formatDate(date, 3);
+		hourStr = formattedTime.substring(formattedTime.length() - 5, formattedTime.length() - 3);
 
-		minuteStr = formattedTime.substring(3, 5);
+		minuteStr = formattedTime.substring(formattedTime.length() - 2);
 
 		System.out.println("hourStr:" + hourStr);
 		System.out.println("minStr:" + minuteStr);
-		// Calendar.HOUR is the 12-hour field, and this calendar is not read anywhere in the class.
-		calendar.set(Calendar.HOUR, Integer.parseInt(hourStr));
+		// This calendar is not read anywhere in the class.
+		calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourStr));
 		calendar.set(Calendar.MINUTE, Integer.parseInt(minuteStr));
 		timeText = hourStr + ":" + minuteStr;
 

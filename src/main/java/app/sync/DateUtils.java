@@ -87,7 +87,7 @@ public class DateUtils{
                  break;
 
                  case 2:{
-                    calendar.set(Calendar.HOUR,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.HOUR))));
+                    calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.HOUR))));
                     calendar.set(Calendar.MINUTE,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.MINUTE))));
                     Date date1 = calendar.getTime();
                     dateToBeReturned = date1;
@@ -98,7 +98,7 @@ public class DateUtils{
                     calendar.set(Calendar.DAY_OF_MONTH,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.DAY_OF_MONTH))));
                     calendar.set(Calendar.MONTH,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.MONTH))));
                     calendar.set(Calendar.YEAR,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.YEAR))));
-                    calendar.set(Calendar.HOUR,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.HOUR))));
+                    calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.HOUR))));
                     calendar.set(Calendar.MINUTE,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.MINUTE))));
                     Date date1 = calendar.getTime();
                     dateToBeReturned = date1;

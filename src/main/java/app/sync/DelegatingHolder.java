@@ -24,12 +24,12 @@ public class DelegatingHolder implements ClockHost
  
   public DelegatingHolder(ClockHost proxy) {
     source = proxy;
-    // Reads the value once here, but getValue always asks the source again rather than using this
-    // copy.
+    // Reads the value once here; getValue asks the source again, and uses this copy only when
+    // there is no source.
     cachedValue = source.getValue();
   }
 
   public int getValue() {
-    return source.getValue();
+    return source == null ? cachedValue : source.getValue();
   }
 }

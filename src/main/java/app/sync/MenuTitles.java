@@ -6,7 +6,7 @@ package app.sync;
  */
 public final class MenuTitles { public static String mainMenuTitle = Localizer.INSTANCE.translate("Main Menu");
      public static String loginFormTitle = Localizer.INSTANCE.translate("Login Form");
-     public static String  mySheduleTitle = Localizer.INSTANCE.translate("MySchedule");
+     public static String  mySheduleTitle = Localizer.INSTANCE.translate("My Schedule");
      public static String  moreTitle = Localizer.INSTANCE.translate("More");
      public static String  aboutTitle = Localizer.INSTANCE.translate("About"); 
      public static String  syncToServerTitle = Localizer.INSTANCE.translate("Sync to Server");
@@ -39,9 +39,7 @@ public final class MenuTitles { public static String mainMenuTitle = Localizer.I
      public static String failureFormTitle = Localizer.INSTANCE.translate(" Failure form");
      
      /**
-      * Reassigns titles under the current language; detailsOfScheduleTitle, queryResultTitle,
-      * scheduleMenuTitle, connectionCheckTitle and failureFormTitle are not refreshed here, and
-      * mySheduleTitle uses the key "My Schedule" while its initializer uses "MySchedule".
+      * Reassigns titles under the current language.
       */
      protected static void  reloadTitles()
 {
@@ -61,11 +59,16 @@ public final class MenuTitles { public static String mainMenuTitle = Localizer.I
          invoiceFormTitle = Localizer.INSTANCE.translate("Invoice Form");
          invoiceListTitle = Localizer.INSTANCE.translate("Invoice List");
          invoiceTitle = Localizer.INSTANCE.translate("Invoice");
+         detailsOfScheduleTitle = Localizer.INSTANCE.translate("Details Of Schedule");
+         queryResultTitle = Localizer.INSTANCE.translate("Query Result");
          unlockApplicationTitle = Localizer.INSTANCE.translate("Unlock Application");
          Localizer.INSTANCE.translate("Image");
+         scheduleMenuTitle = Localizer.INSTANCE.translate("Schedule Menu");
          responseFormTitle = Localizer.INSTANCE.translate("Response form");
          viewErrorLogTitle = Localizer.INSTANCE.translate(" View Error log");
+         connectionCheckTitle = Localizer.INSTANCE.translate("Connection Check");
          helpNotesTitle = Localizer.INSTANCE.translate(" Help Notes");
+         failureFormTitle = Localizer.INSTANCE.translate(" Failure form");
 }
 
 }

@@ -34,8 +34,7 @@ public final class UiLabels
         
 
 	/**
-	 * Must be called after Localizer.INSTANCE changes, or the labels keep the old language. Preview
-	 * and submit labels are not refreshed here, so they keep their load-time translation.
+	 * Must be called after Localizer.INSTANCE changes, or the labels keep the old language.
 	 */
 	protected static void reloadLabels()
 	{
@@ -54,6 +53,8 @@ public final class UiLabels
         Localizer.INSTANCE.translate("SET");
         Localizer.INSTANCE.translate("PTT");
         devicesLabel = Localizer.INSTANCE.translate("Devices");
+        previewLabel = Localizer.INSTANCE.translate("Preview");
+        submitLabel = Localizer.INSTANCE.translate("Submit");
 	}
 	
 }

@@ -13,6 +13,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -243,10 +245,12 @@ public class UiScreenManager implements CommandListener {
                 temp = (FormItem)items.elementAt(i);
                 if (temp.getType() == 7) {
                     Image iImage = temp.getImage();
-                    form.append(temp.getLabel());
+                    // One form entry for the item, so later entries keep the item's position.
                     if(temp.getImage() != null){
                     	System.out.println("in this loop");
-                        form.append(iImage);
+                        form.append(new ImageItem(temp.getLabel(), iImage, Item.LAYOUT_DEFAULT, null));
+                    } else {
+                        form.append(temp.getLabel());
                     }
                 } else if ((temp.getType() == 2) ||
                     (temp.getType() == 9) ||
@@ -276,7 +280,7 @@ public class UiScreenManager implements CommandListener {
                     } else if (temp.getType() == 16) {
                         System.out.println("in password numeric");
                         temp1 = new TextField(temp.getLabel(), temp2, 250,
-                            TextField.PASSWORD|TextField.PHONENUMBER);
+                            TextField.PASSWORD|TextField.NUMERIC);
                     } else if (temp.getType() == 18) {
                         System.out.println("@@@@@@@@@@@@@");
                         temp1 = new TextField(temp.getLabel(), temp2, 250,
@@ -446,7 +450,7 @@ public class UiScreenManager implements CommandListener {
                                 }
                             }
                         } catch (Throwable e) {
-                            renderMessage("Check Thowable", e.getMessage());
+                            renderMessage("Check Thowable", String.valueOf(e.getMessage()));
                             e.printStackTrace();
                             return true;
                         }
@@ -482,6 +486,7 @@ public class UiScreenManager implements CommandListener {
                 } else if (temp.getType() == 8) {
                     System.out.println("************************ " + temp.getValue());
                     String bcfld = (String) temp.getValue();
+                    form.append(new StringItem(temp.getLabel(), bcfld));
                 } else if ((temp.getType() == 11) ||
                     (temp.getType() == 10) ||
                     (temp.getType() == 12)) {
@@ -604,7 +609,7 @@ public class UiScreenManager implements CommandListener {
                             }
                         }
                     } catch (Throwable e) {
-                        renderMessage("Check Thowable", e.getMessage());
+                        renderMessage("Check Thowable", String.valueOf(e.getMessage()));
                         e.printStackTrace();
                     }
                 }
@@ -625,8 +630,8 @@ public class UiScreenManager implements CommandListener {
     public void commandAction(Command c, Displayable d) {
 
     	// Chooses the screen that receives the command, using the priority set in
-    	// renderScreenFull; with none set, it uses the last stack entry, which fails when the
-    	// stack is empty.
+    	// renderScreenFull; with none set, it uses the stack entry being shown, which fails when
+    	// the stack is empty.
     	Container screen;
         if (primaryScreen != null) {
             screen = primaryScreen;
@@ -635,7 +640,7 @@ public class UiScreenManager implements CommandListener {
         } else if (tertiaryScreen != null) {
             screen = tertiaryScreen;
         } else {
-            screen = (Container)screenStack.elementAt(screenStack.size() - 1);
+            screen = (Container)screenStack.elementAt(stackIndex);
         }
 
         if (screen.kind == 1) {
@@ -737,10 +742,10 @@ public class UiScreenManager implements CommandListener {
                 } else if (fi.getType() == 5) { //Single selection choice
                     ChoiceGroup grp = (ChoiceGroup)form.get(i);
                     int index = grp.getSelectedIndex();
-                    // An empty group returns index -1, which makes getString throw.
-                    fi.setValue(grp.getString(index));
+                    // An empty group returns index -1 and gives an empty value.
+                    fi.setValue(index == -1 ? "" : grp.getString(index));
                     System.out.println("Single Choice Selected is:" +
-                                       grp.getString(index));
+                                       fi.getValue());
                 }else if (fi.getType() == 11) {
                     Date d1 = ((DateField)form.get(i)).getDate();
                     fi.setValue(DateUtils.formatDate(d1,

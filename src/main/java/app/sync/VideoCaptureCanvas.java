@@ -100,6 +100,7 @@ implements Runnable, CommandListener
 			Form errorForm = new Form("Error2");
 			errorForm.append(exception.getMessage() + "\n" + "MSG: " + this.log);
 			this.display.setCurrent(errorForm);
+			return;
 		}
 		this.display.setCurrent(this);
 	}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -90,14 +93,14 @@ public class EventTest extends LoggedIn {
         Phone.select("Delivery");
         Phone.select("Drop");
         Phone.await("Drop");
-        Phone.choose(1, 0);
+        Phone.choose(3, 0);
         Phone.command("Save");
         Phone.await("Preview");
-        assertTrue(Phone.text(), Phone.text().startsWith("Customer: \nPacking: Bag,Box\nEmail: \nQuantity: 1\n"));
+        assertTrue(Phone.text(), Phone.text().startsWith("Stamp: 7\nGrade: \nCustomer: \nPacking: Bag,Box\nEmail: \nQuantity: 1\n"));
         Phone.command("Back");
         Phone.await("Drop");
         boolean[] selected = new boolean[3];
-        ((javax.microedition.lcdui.ChoiceGroup) ((javax.microedition.lcdui.Form) Phone.current()).get(1))
+        ((javax.microedition.lcdui.ChoiceGroup) ((javax.microedition.lcdui.Form) Phone.current()).get(3))
                 .getSelectedFlags(selected);
         assertEquals("[true, true, false]", java.util.Arrays.toString(selected));
         Phone.command("Save");
@@ -137,5 +140,34 @@ public class EventTest extends LoggedIn {
         Phone.command("Save&Print");
         Phone.assertScreen("Error", "Port is Unavailable\n");
         assertEquals(1, storedEvents().size());
+    }
+
+    @Test(timeout = 20000)
+    public void g_aStoreHeldOpenLeavesTheOtherStoresFree() throws Exception {
+        RecordStoreHandle held = RecordStoreHandle.getInstance("EventsDataStore");
+        Thread waiting = new Thread() {
+            public void run() {
+                StorageUtils.loadStrings("EventsDataStore");
+            }
+        };
+        waiting.start();
+        Thread.sleep(500);
+        StorageUtils.loadStrings("Log");
+        held.close();
+        waiting.join();
+    }
+
+    @Test
+    public void h_aTimeInTheAfternoonKeepsItsHour() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((14 - hour) * 3600000, "PM"));
+        try {
+            assertEquals("13-12-2026 14:30", DateUtils.formatDate(DateUtils.parseDate("13-12-2026 14:30", 3), 3));
+            String time = new DateTimeField("Time", null, null, null).getTimeText();
+            assertTrue(time, time.matches("1[45]:\\d\\d"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
