@@ -367,8 +367,9 @@ public final class HttpTransportAgent implements BiStringFunction {
                 // The bytes are kept as sent, so combine decodes them with the charset it was
                 // given.
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                while ((ch = inputStream.read()) >= 0) {
-                    bytes.write(ch);
+                byte[] buffer = new byte[1024];
+                while ((ch = inputStream.read(buffer)) >= 0) {
+                    bytes.write(buffer, 0, ch);
                 }
 
                 response = bytes.toByteArray();
