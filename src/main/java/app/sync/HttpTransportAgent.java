@@ -7,16 +7,13 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Sends a request string over HTTP POST and returns the decoded reply. The connection, streams and
  * retry counters are static, so every instance shares one connection slot and one retry budget.
  */
-public final class HttpTransportAgent implements BiStringFunction {
+public final class HttpTransportAgent implements TransportAgent {
 
     // Values:
     public static String url;
@@ -86,23 +83,23 @@ public final class HttpTransportAgent implements BiStringFunction {
     }
 
     /**
-     * Encodes s with charset cS, posts it and decodes the reply with the same charset. A null cS
-     * means the platform default on the way out and UTF-8 on the way back.
+     * Encodes message with charset, posts it and decodes the reply with the same charset. A null
+     * charset means the platform default on the way out and UTF-8 on the way back.
      */
-    public final String combine(String s, String cS) {
+    public final String sendMessage(String message, String charset) {
         byte[] requestData;
-        if (cS !=null){
+        if (charset !=null){
             try {
-                requestData = s.getBytes(cS);
+                requestData = message.getBytes(charset);
             }catch (UnsupportedEncodingException ue){
-                // Clearing cS makes the reply decode as UTF-8 as well, instead of with the charset
-                // that just failed.
-                cS = null;
-                requestData = s.getBytes();
+                // Clearing charset makes the reply decode as UTF-8 as well, instead of with the
+                // charset that just failed.
+                charset = null;
+                requestData = message.getBytes();
                 ue.printStackTrace();
             }
         } else {
-            requestData = s.getBytes();
+            requestData = message.getBytes();
         }
         byte[]  requestResp = transmit(requestData);
 
@@ -116,16 +113,16 @@ public final class HttpTransportAgent implements BiStringFunction {
             throw new TransportException(errorMsg);
         }
 
-        System.out.println(new StringBuffer().append("charset:").append(cS).toString());
+        System.out.println(new StringBuffer().append("charset:").append(charset).toString());
         String response = null;
         try{
-            if (cS != null){
-                response = new String(requestResp, cS);
+            if (charset != null){
+                response = new String(requestResp, charset);
             } else {
                 response = new String(requestResp, "UTF-8");
             }
         }catch (UnsupportedEncodingException ue){
-            System.out.println(new StringBuffer().append("Charset ").append(cS).append(" not supported. Using default").toString());
+            System.out.println(new StringBuffer().append("Charset ").append(charset).append(" not supported. Using default").toString());
             // Last resort: the platform default charset, used when the named charset is unknown on
             // this device.
             response = new String(requestResp);
@@ -241,7 +238,7 @@ public final class HttpTransportAgent implements BiStringFunction {
 
                 // Initiate streamming for transmission
                 state = SENDING;
-                outputStream = ((OutputConnection) connection).openDataOutputStream();
+                outputStream = connection.openDataOutputStream();
 
                 System.out.println(new StringBuffer().append("StreamTransportAgent.writeRequest() ").append("message sent at attempt ").append(count + 1).append(", waiting for response.").toString());
                 int sufixpos = 0;
@@ -331,18 +328,18 @@ public final class HttpTransportAgent implements BiStringFunction {
     private byte[] readResponse(byte[] response) {
         state = RECEIVING;
 
-        System.out.println(new StringBuffer().append("Encoding: ").append(((ContentConnection) connection).getEncoding()).toString());
-        System.out.println(new StringBuffer().append("Type: ").append(((ContentConnection) connection).getType()).toString());
+        System.out.println(new StringBuffer().append("Encoding: ").append(connection.getEncoding()).toString());
+        System.out.println(new StringBuffer().append("Type: ").append(connection.getType()).toString());
 
         try {
 
-            inputStream = ((InputConnection) connection).openInputStream();
+            inputStream = connection.openInputStream();
 
             System.out.println("[sendMessage] message received");
 
             // getLength returns -1 when the server sends no Content-Length. The value is logged
             // only; the read loop runs to end of stream.
-            long httpRespLen = ((ContentConnection) connection).getLength();
+            long httpRespLen = connection.getLength();
             System.out.println(new StringBuffer().append("HttpResponse length: ").append(httpRespLen).toString());
 
             // Read response code
@@ -364,7 +361,7 @@ public final class HttpTransportAgent implements BiStringFunction {
                 throw new TransportException(errorCode);
             } else {
                 int ch = 0;
-                // The bytes are kept as sent, so combine decodes them with the charset it was
+                // The bytes are kept as sent, so sendMessage decodes them with the charset it was
                 // given.
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];

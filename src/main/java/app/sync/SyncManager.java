@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordEnumeration;
 
 public final class SyncManager {
 
-	private BiStringFunction transport;
+	private TransportAgent transport;
 	private DateUtils config;
 	private String lastMessage = "";
 	public LogicController listener = null;
@@ -1575,7 +1575,7 @@ public final class SyncManager {
 				e.printStackTrace();
 			}
 			String params = "jsonString=" + res;
-			res = transport.combine(params, "UTF-8");
+			res = transport.sendMessage(params, "UTF-8");
 			System.out.println(res);
 			jobj = new JsonObject(res);
 			String respCode = (String) jobj.get("respCode");
@@ -1606,7 +1606,7 @@ public final class SyncManager {
 		}
 		HttpTransportAgent.url = "http://" + config.label + "/mg.do";
 		String params2 = "jsonString=" + res2;
-		String res3 = transport.combine(params2, "UTF-8");
+		String res3 = transport.sendMessage(params2, "UTF-8");
 		return res3;
 	}
 
@@ -1639,7 +1639,7 @@ public final class SyncManager {
 		}
 		HttpTransportAgent.url = "http://" + config.label + "/mg.do";
 		String params = "jsonString=" + res;
-		res = transport.combine(params, "UTF-8");
+		res = transport.sendMessage(params, "UTF-8");
 		System.out.println("res: " + res);
 		jobj = new JsonObject(res);
 		String respCode = (String) jobj.get("respCode");
