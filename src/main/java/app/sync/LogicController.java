@@ -182,7 +182,7 @@ public final class LogicController implements DiscoveryListener {
             credential.picExt = first(StorageUtils.loadStrings("SessionIdStore"));
             Settings.setSession(credential);
             DelegatingHolder.initLabels();
-            Settings.loadSettings2();
+            Settings.loadSettings();
             startSession();
         } else {
             showText(MenuTitles.errorTitle, new String[] {Localizer.INSTANCE.translate("Login Failed. Please Try Again")});

@@ -36,7 +36,7 @@ public final class PortConnection {
     * Output is closed before input and then the connection; the first IOException stops the rest
     * from closing.
     */
-   public final void close3() {
+   public final void close() {
       try {
          if(this.output != null) {
             this.output.close();

@@ -45,7 +45,7 @@ public final class PrinterConnection
 	 * in progress; closing the input ends it), then the connection. The fields are not reset to
 	 * null, so isOpen stays true afterwards.
 	 */
-	public void close2() throws DataException
+	public void close() throws DataException
 	{
 		try {
 			if (output != null) {

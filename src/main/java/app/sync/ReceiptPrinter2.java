@@ -26,7 +26,7 @@ public class ReceiptPrinter2 {
         try {
             conn.writeText("\u0004");
         } finally {
-            conn.close3();
+            conn.close();
         }
     }
 

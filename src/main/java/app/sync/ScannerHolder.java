@@ -67,7 +67,7 @@ public final class ScannerHolder implements Runnable {
             opened = false;
         }
         try {
-            connection.close2();
+            connection.close();
             if (stopped != null) {
                 stopped.join(1000);
             }

@@ -102,7 +102,7 @@ public final class Settings {
     }
 
     /**
-     * The six requests whose cached replies loadSettings2 expects. saveSettings stores each reply
+     * The six requests whose cached replies loadSettings expects. saveSettings stores each reply
      * under its request name.
      */
     public static Vector getRequestNames() {
@@ -275,7 +275,7 @@ public final class Settings {
      * Rebuilds the in-memory tables from cached replies in a fixed order. It returns false at the
      * first missing reply, leaving the earlier ones applied.
      */
-    public static boolean loadSettings2() {
+    public static boolean loadSettings() {
         //------------------------------------------- settingsGet  and the name value pair
         Vector responseData1 = StorageUtils.loadStrings("settingsGet");
         System.out.println(new StringBuffer().append("Settings." +

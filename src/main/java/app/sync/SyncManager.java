@@ -1593,7 +1593,7 @@ public final class SyncManager {
 				Settings.saveSettings(callName, jobj);
 			}
 		}
-		Settings.loadSettings2();
+		Settings.loadSettings();
 	}
 	
 	private String postRequest(JsonObject jobj) {
