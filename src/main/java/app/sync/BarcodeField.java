@@ -96,7 +96,7 @@ public final class BarcodeField extends CustomItem implements ItemCommandListene
             focused = true;
             repaint();
             return false;
-        case Graphics.LEFT:
+        case Canvas.LEFT:
         default:
             return true;
         }

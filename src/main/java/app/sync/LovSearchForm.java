@@ -3,6 +3,7 @@ package app.sync;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -29,11 +30,11 @@ implements CommandListener
 	private BarcodeField session;
 	private Hashtable optionsByValue;
 	/**
-	 * Command type 4 is Command.OK; priority orders Ok and Search before Back.
+	 * The priority orders Ok and Search before Back.
 	 */
-	private Command okCommand = new Command("Ok", 4, 1);
-	private Command backCommand = new Command("Back", 4, 2);
-	private Command searchCommand = new Command("Search", 4, 1);
+	private Command okCommand = new Command("Ok", Command.OK, 1);
+	private Command backCommand = new Command("Back", Command.OK, 2);
+	private Command searchCommand = new Command("Search", Command.OK, 1);
 	private String selectedId = "";
 	private String selectedValue = "";
 
@@ -52,8 +53,7 @@ implements CommandListener
 		this.searchForm = new Form("");
 		if (message.length() > 0)
 			this.searchForm.append(message);
-		// Constraint 0 is TextField.ANY, with at most 250 characters.
-		this.searchField = new TextField("Search", "", 250, 0);
+		this.searchField = new TextField("Search", "", 250, TextField.ANY);
 		this.searchForm.append(this.searchField);
 		this.searchForm.addCommand(this.searchCommand);
 		this.searchForm.addCommand(this.backCommand);
@@ -89,9 +89,8 @@ implements CommandListener
 			this.navigator.restoreForm();
 		if (command == this.searchCommand)
 		{
-			// Type 4 is Choice.POPUP. A fresh group and table are built on each search, so results
-			// never accumulate.
-			this.choiceGroup = new ChoiceGroup("List", 4);
+			// A fresh group and table are built on each search, so results never accumulate.
+			this.choiceGroup = new ChoiceGroup("List", Choice.POPUP);
 			this.optionsByValue = new Hashtable();
 			this.choiceGroup.deleteAll();
 			this.matches = new Vector();
@@ -149,7 +148,7 @@ implements CommandListener
 					}
 					System.out.println("?lov choice " + this.choiceGroup.size());
 					this.searchForm = new Form(" ");
-					this.searchField = new TextField("Search", "", 250, 0);
+					this.searchField = new TextField("Search", "", 250, TextField.ANY);
 					searchForm.append(this.searchField);
 					this.searchForm.addCommand(this.searchCommand);
 					this.searchForm.addCommand(this.backCommand);

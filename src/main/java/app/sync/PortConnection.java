@@ -21,7 +21,7 @@ public final class PortConnection {
 
    public final void open() {
       try {
-         this.connection = (StreamConnection)Connector.open(this.portName, 3);
+         this.connection = (StreamConnection)Connector.open(this.portName, Connector.READ_WRITE);
          this.input = ((InputConnection)this.connection).openInputStream();
          this.output = ((OutputConnection)this.connection).openOutputStream();
       } catch (IOException e) {

@@ -4,6 +4,7 @@ import java.util.Date;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Display;
@@ -31,7 +32,7 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
     private static int formWidth;
     private int contentHeight = Font.getDefaultFont().getHeight() * 3;
     private static final Command reconnectCommand = new Command("Reconnect",
-        8, 1);
+        Command.ITEM, 1);
     private  Display display;
     private static Form probeForm;
     private long lastKeyTime = 0;
@@ -109,7 +110,7 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
 
     protected final void paint(Graphics gr, int w, int h)
     {
-        gr.drawString(label, 1, 3, 20);
+        gr.drawString(label, 1, 3, Graphics.TOP | Graphics.LEFT);
 
         int y = 1 + font.getHeight();
 // draw a frame around the box
@@ -147,7 +148,7 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
 
                 gr.setColor(0);
 // draw cursor  
-                gr.drawString("|", digitWidth, y + lineHigh + 3, 36);
+                gr.drawString("|", digitWidth, y + lineHigh + 3, Graphics.BOTTOM | Graphics.LEFT);
 
             }
             else
@@ -177,7 +178,7 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
             gr.setColor(0);
 // draw the number of scanned entries
             gr.drawString(Integer.toString(UIUtils.countCommas(data) + 1),
-                digitWidth, y + lineHigh + 3, 36);
+                digitWidth, y + lineHigh + 3, Graphics.BOTTOM | Graphics.LEFT);
         }
         gr.setColor(prevColor);
 
@@ -190,8 +191,8 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
         {
             // Only these two directions take focus and bind the scanner to this field. Returning
             // false keeps traversal inside the item.
-            case 1:
-            case 6:
+            case Canvas.UP:
+            case Canvas.DOWN:
                 if (ScannerHolder.scanner != null)
                 {
                     ScannerHolder.scanner.setField(this);
@@ -282,8 +283,9 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
         try
         {
             long now = new Date().getTime();
-            // Multi-tap cycling restarts after 2 s, or on key 0 (48), '#' (35) or '*' (42).
-            if (now - lastKeyTime > 2000 || e == 48 || e == 35 || e == 42)
+            // Multi-tap cycling restarts after 2 s, or on key 0, '#' or '*'.
+            if (now - lastKeyTime > 2000 || e == Canvas.KEY_NUM0 ||
+                e == Canvas.KEY_POUND || e == Canvas.KEY_STAR)
             {
                 System.out.println(
                     "BTScannerField.keyPressed(): resetting key index");
@@ -291,7 +293,7 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
                 pressCount = 0;
             }
 
-            if (e == 42) // back
+            if (e == Canvas.KEY_STAR) // back
             {
                 if (data == null)
                 {
@@ -310,9 +312,9 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
                 repaint();
                 display.setCurrentItem(this);
             }
-            else if (e >= 48 && e <= 57)
+            else if (e >= Canvas.KEY_NUM0 && e <= Canvas.KEY_NUM9)
             {
-                int index = e - 48;
+                int index = e - Canvas.KEY_NUM0;
 
                 System.out.println("BTScannerField.keyPressed() index = " +
                     index + ", lastIndex = " + lastKey + ", charSelected = " +

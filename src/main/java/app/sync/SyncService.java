@@ -268,9 +268,7 @@ public final class SyncService implements Runnable {
                         AlertType.INFO.playSound(app.getDisplay());
                         Settings.setSchedulesChanged(false);
                         Alert waitscr = new Alert("Alert!", "New Schedules recieved..", null, AlertType.INFO);
-                        // -2 is Alert.FOREVER in MIDP, so the alert stays until the user dismisses
-                        // it.
-                        waitscr.setTimeout(-2);
+                        waitscr.setTimeout(Alert.FOREVER);
                         Display.getDisplay(app).setCurrent(waitscr);
                         // Holds this loop for 5 s with the alert shown before the regular sleep.
                         Thread.sleep(5000);

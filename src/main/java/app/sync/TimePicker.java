@@ -43,8 +43,8 @@ public final class TimePicker extends Canvas implements CommandListener {
       this.title = title;
       // The picker shows itself at construction, before its commands are added.
       callback.getDisplay().setCurrent(this);
-      this.okCommand = new Command(UiLabels.okLabel, 4, 1);
-      this.backCommand = new Command(UiLabels.backLabel, 2, 2);
+      this.okCommand = new Command(UiLabels.okLabel, Command.OK, 1);
+      this.backCommand = new Command(UiLabels.backLabel, Command.BACK, 2);
       this.addCommand(this.okCommand);
       this.addCommand(this.backCommand);
       this.setCommandListener(this);
@@ -54,19 +54,19 @@ public final class TimePicker extends Canvas implements CommandListener {
       g.setColor(255, 255, 255);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
       g.setColor(0);
-      g.drawString(this.title, 2, this.fontHeight / 2 - 5, 20);
-      g.drawString(this.hours, 2, 25 + this.fontHeight / 2, 20);
-      g.drawString(":", 25, 25 + this.fontHeight / 2, 20);
-      g.drawString(this.minutes, 35, 25 + this.fontHeight / 2, 20);
+      g.drawString(this.title, 2, this.fontHeight / 2 - 5, Graphics.TOP | Graphics.LEFT);
+      g.drawString(this.hours, 2, 25 + this.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
+      g.drawString(":", 25, 25 + this.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
+      g.drawString(this.minutes, 35, 25 + this.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
       g.setColor(838860);
       // The selection cycles through four positions, so only remainders 0 and 1 highlight a field;
       // remainders 2 and 3 highlight nothing and arrow keys change nothing there.
       if(this.selectedField % 4 == 0) {
-         g.drawString(this.hours, 2, 25 + this.fontHeight / 2, 20);
+         g.drawString(this.hours, 2, 25 + this.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
       }
 
       if(this.selectedField % 4 == 1) {
-         g.drawString(this.minutes, 35, 25 + this.fontHeight / 2, 20);
+         g.drawString(this.minutes, 35, 25 + this.fontHeight / 2, Graphics.TOP | Graphics.LEFT);
       }
 
    }

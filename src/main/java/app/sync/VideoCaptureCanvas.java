@@ -85,11 +85,11 @@ implements Runnable, CommandListener
 				releasePlayer();
 			}
 			else {
-				// Mode 1 is VideoControl.USE_DIRECT_VIDEO, which draws the preview on this canvas.
-				this.videoControl.initDisplayMode(1, this);
+				// The preview is drawn on this canvas.
+				this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
 				this.videoControl.setDisplayFullScreen(false);
 
-				this.recordCommand = new Command(UiLabels.recordLabel, 4, 1);
+				this.recordCommand = new Command(UiLabels.recordLabel, Command.OK, 1);
 				addCommand(this.recordCommand);
 				setCommandListener(this);
 			}
