@@ -10,7 +10,7 @@ import midlet.BarcodeApp;
  */
 public final class BackgroundWorker extends Thread {
     
-    private LogicController     session     = null;
+    private LogicController     controller  = null;
     private Display             display     = null;
     private short               mode        = 0;
     private Container           task       = null;
@@ -23,7 +23,7 @@ public final class BackgroundWorker extends Thread {
     public BackgroundWorker() {
     }
     
-    public BackgroundWorker(UiScreenManager B){
+    public BackgroundWorker(UiScreenManager manager){
     }
     
     public BackgroundWorker(BarcodeApp app) {
@@ -35,9 +35,9 @@ public final class BackgroundWorker extends Thread {
          System.out.println("GenericThread run() entered:"+Thread.currentThread());
         if(mode == 0){
              System.out.println("==============> in this loop1");
-            session = new LogicController(display);
-            session.setMidlet(BackgroundWorker.app);
-            session.appStarts();
+            controller = new LogicController(display);
+            controller.setMidlet(BackgroundWorker.app);
+            controller.appStarts();
         } else if (mode ==1){
              System.out.println("==============> in this loop2");
             try {

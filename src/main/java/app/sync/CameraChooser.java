@@ -26,12 +26,12 @@ public final class CameraChooser extends Thread implements CommandListener {
 	 */
 	private static String selectedCamera = "Back Camera";
 
-	private MediaField navigator = null;
+	private MediaField field = null;
 
-	public CameraChooser(Display display, MediaField navi) {
+	public CameraChooser(Display display, MediaField field) {
 
 		this.display = display;
-		this.navigator = navi;
+		this.field = field;
 	}
 
 	/**
@@ -45,7 +45,7 @@ public final class CameraChooser extends Thread implements CommandListener {
 
 			StorageUtils.saveError("going to camera canvas");
 
-			CameraCanvas camera = new CameraCanvas(navigator, display);
+			CameraCanvas camera = new CameraCanvas(field, display);
 			StorageUtils.saveError(" instep 10");
 			camera.openCamera(selectedCamera);
 		}

@@ -15,7 +15,7 @@ public final class FormItem {
     private String value;
     private Vector options = null;
     private int index = -1;
-    private MediaField formStyle = null;
+    private MediaField mediaField = null;
     private String text = null;
     private Vector children;
     private String hint = "";
@@ -116,12 +116,12 @@ public final class FormItem {
         return index;
     }
 
-    public MediaField getFormStyle() {
-        return formStyle;
+    public MediaField getMediaField() {
+        return mediaField;
     }
 
-    public void setFormStyle(MediaField formStyle) {
-        this.formStyle = formStyle;
+    public void setMediaField(MediaField mediaField) {
+        this.mediaField = mediaField;
     }
 
     public Vector getChildren() {

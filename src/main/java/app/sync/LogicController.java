@@ -367,7 +367,7 @@ public final class LogicController implements DiscoveryListener {
             capture.setName(item.getLabel());
             capture.setValue(item.getValue());
             capture.setLabel("");
-            Payload media = item.getFormStyle() == null ? null : item.getFormStyle().getPayload();
+            Payload media = item.getMediaField() == null ? null : item.getMediaField().getPayload();
             if (media != null && media.getData() != null) {
                 capture.setData(media.getData());
                 capture.setLabel(media.getName());

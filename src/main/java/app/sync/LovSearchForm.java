@@ -27,7 +27,7 @@ implements CommandListener
 	private String[] optionValues;
 	private Display display;
 	private UiScreenManager navigator;
-	private BarcodeField session;
+	private BarcodeField field;
 	private Hashtable optionsByValue;
 	/**
 	 * The priority orders Ok and Search before Back.
@@ -44,7 +44,7 @@ implements CommandListener
 		this.source = source;
 		this.display = field.getDisplay();
 		this.navigator = field.getOwner();
-		this.session = field;
+		this.field = field;
 		this.matches = new Vector();
 	}
 
@@ -77,8 +77,8 @@ implements CommandListener
 				this.selectedId = option.getString("id").toString();
 				this.selectedValue = option.getString("value").toString();
 				System.out.println(" value of LOV " + this.selectedValue);
-				this.session.setBarcode(this.selectedValue);
-				this.session.setExtra(this.selectedId);
+				this.field.setBarcode(this.selectedValue);
+				this.field.setExtra(this.selectedId);
 			}
 			catch (AppException appException)
 			{

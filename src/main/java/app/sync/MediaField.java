@@ -39,19 +39,19 @@ public final class MediaField extends CustomItem implements
 	 * Starts holding an empty Payload, so getPayload never returns null unless setPayload is given
 	 * null.
 	 */
-	private Payload payload2 = null;
+	private Payload payload = null;
 
-	private byte payload;
+	private byte mediaType;
 	private String text;
 	private int index = -1;
 	private String platform;
 
-	public MediaField(int i, String text, byte payload,
+	public MediaField(int index, String text, byte mediaType,
 			Container callback, Display display, UiScreenManager host) {
 		super("");
-		index = i;
+		this.index = index;
 		this.text = text;
-		this.payload = payload;
+		this.mediaType = mediaType;
 		this.callback = callback;
 		this.display = display;
 		this.host = host;
@@ -59,7 +59,7 @@ public final class MediaField extends CustomItem implements
 		this.setDefaultCommand(this.okCommand);
 		this.setItemCommandListener(this);
 
-		payload2 = new Payload();
+		payload = new Payload();
 	}
 
 	protected int getMinContentHeight() {
@@ -124,7 +124,7 @@ public final class MediaField extends CustomItem implements
 		System.out.println("MediaField.paint() Entered w: " + w + " h " + h
 				+ " " + this.text);
 		// The caller's colour is saved and restored at the end of paint.
-		int dummyColor = g.getColor();
+		int callerColor = g.getColor();
 		g.setColor(this.display.getColor(Display.COLOR_FOREGROUND));
 		g.drawString(this.text, 2, h / 2 - 5, Graphics.TOP | Graphics.LEFT);
 		g.setColor(this.display.getColor(Display.COLOR_BORDER));
@@ -141,18 +141,18 @@ public final class MediaField extends CustomItem implements
 			g.drawRect(1, 1, w - 1, h - 1);
 		}
 
-		g.setColor(dummyColor);
+		g.setColor(callerColor);
 		System.out.println("MediaField.paint() Exited ");
 	}
 
 	public void commandAction(Command c, Item item) {
 		System.out.println("MediaField.commandAction() c : " + c.getLabel()
-				+ ", media type:" + this.payload);
+				+ ", media type:" + this.mediaType);
 		if (c == this.okCommand) {
 			if (item instanceof MediaField) {
 				// Type 1 does nothing, 2 takes a picture, 3 takes a video, anything else is only
 				// logged.
-				switch (this.payload) {
+				switch (this.mediaType) {
 				case 1:
 					return;
 				case 2: {
@@ -191,11 +191,11 @@ public final class MediaField extends CustomItem implements
 	}
 
 	public Payload getPayload() {
-		return this.payload2;
+		return this.payload;
 	}
 
 	public void setPayload(Payload newPayload) {
-		this.payload2 = newPayload;
+		this.payload = newPayload;
 	}
 
 	public int getIndex() {

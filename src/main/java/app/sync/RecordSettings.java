@@ -61,11 +61,8 @@ public final class RecordSettings {
     return name;
   }
 
-  /**
-   * Stores the parameter as the name field.
-   */
-  public final void setName(String deviceName) {
-    this.name = deviceName;
+  public final void setName(String name) {
+    this.name = name;
   }
 
   public final int getCode() {

@@ -60,12 +60,12 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
     }
 
 
-    public ScannerField(ScannerHolder scr, int type, String label, Display d,
-        UiScreenManager out, String initialData)
+    public ScannerField(ScannerHolder scanner, int index, String label, Display display,
+        UiScreenManager owner, String initialData)
     {
         super("");
         this.label = label;
-        display = d;
+        this.display = display;
         this.initialData = initialData;
         System.out.println("BTScannerField Creeated");
 
@@ -275,17 +275,17 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
     }
 
 
-    protected final void keyPressed(int e)
+    protected final void keyPressed(int keyCode)
     {
-        System.out.println("BTScannerField.keyPressed() Keycode: " + e +
+        System.out.println("BTScannerField.keyPressed() Keycode: " + keyCode +
             ", Current Data is:" + data);
 
         try
         {
             long now = new Date().getTime();
             // Multi-tap cycling restarts after 2 s, or on key 0, '#' or '*'.
-            if (now - lastKeyTime > 2000 || e == Canvas.KEY_NUM0 ||
-                e == Canvas.KEY_POUND || e == Canvas.KEY_STAR)
+            if (now - lastKeyTime > 2000 || keyCode == Canvas.KEY_NUM0 ||
+                keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR)
             {
                 System.out.println(
                     "BTScannerField.keyPressed(): resetting key index");
@@ -293,7 +293,7 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
                 pressCount = 0;
             }
 
-            if (e == Canvas.KEY_STAR) // back
+            if (keyCode == Canvas.KEY_STAR) // back
             {
                 if (data == null)
                 {
@@ -312,9 +312,9 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
                 repaint();
                 display.setCurrentItem(this);
             }
-            else if (e >= Canvas.KEY_NUM0 && e <= Canvas.KEY_NUM9)
+            else if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
             {
-                int index = e - Canvas.KEY_NUM0;
+                int index = keyCode - Canvas.KEY_NUM0;
 
                 System.out.println("BTScannerField.keyPressed() index = " +
                     index + ", lastIndex = " + lastKey + ", charSelected = " +
@@ -367,10 +367,10 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
             }
             lastKeyTime = now;
         }
-        catch (Exception exce)
+        catch (Exception exception)
         {
             System.out.println("BTScannerField.keyPressed() exception:" +
-                exce);
+                exception);
         }
     }
 

@@ -230,10 +230,10 @@ public final class Settings {
      * Replaces the cached reply for requestName. The store is deleted just before the new reply is
      * written, so only the latest reply is kept.
      */
-    public static void saveSettings(String requestName, JsonObject JsonObject) {
+    public static void saveSettings(String requestName, JsonObject response) {
         System.out.println(new StringBuffer().append("Settings." +
                 "saveSettings(): ").append(requestName).append(" : ").
-                append(JsonObject.toString()).toString());
+                append(response.toString()).toString());
 
         if (requestName.equals("workflowGet")) {
             // A fresh workflow reply starts an empty table, so workflows missing from it disappear
@@ -250,7 +250,7 @@ public final class Settings {
             // writeUTF adds a two-byte length prefix and caps the encoded text at 65535 bytes.
             // Larger objects throw, are logged, and leave requestData null and the cached reply
             // as it was.
-            trafficOut.writeUTF(JsonObject.toString());
+            trafficOut.writeUTF(response.toString());
             trafficOut.flush();
             requestData = buffer.toByteArray();
         } catch (Exception exception) {
@@ -334,20 +334,20 @@ public final class Settings {
      * Parses one cached reply into its table, chosen by request name. An unknown name does
      * nothing.
      */
-    private static void applyResponse(String requestName, JsonObject JsonObject) {
+    private static void applyResponse(String requestName, JsonObject response) {
         if (requestName.equals("settingsGet")) {
             // copy the name value pairs into the settings map
-            JsonObject dynaFields = JsonObject.getObject("settings");
-            Enumeration keys = dynaFields.keys();
+            JsonObject values = response.getObject("settings");
+            Enumeration keys = values.keys();
             while (keys.hasMoreElements()) {
-                String key = (String) keys.nextElement().toString();
+                String key = keys.nextElement().toString();
                 // Entries are added or overwritten, never removed, so keys from older replies
                 // remain.
-                settings.put(key, dynaFields.getString(key));
+                settings.put(key, values.getString(key));
             }
         } else if (requestName.equals("dynafieldsGet")) {
             // read the records and create map
-            JsonArray dynaFieldArray = JsonObject.getArray("dynafields");
+            JsonArray dynaFieldArray = response.getArray("dynafields");
             Vector dynaFieldIds = new Vector();
             for (int i = 0; i < dynaFieldArray.length(); i++) {
                 JsonObject dynaField = dynaFieldArray.getObject(i);
@@ -402,7 +402,7 @@ public final class Settings {
             }
         } else if (requestName.equals("eventGet")) {
 
-            JsonArray eventArray = JsonObject.
+            JsonArray eventArray = response.
                     getArray("events");
             for (int i = 0; i < eventArray.length(); i++) {
                 JsonObject event = eventArray.getObject(i);
@@ -442,13 +442,13 @@ public final class Settings {
         } else if (requestName.equals("workflowGet")) {
             System.out.println("Settings: loadSettings() workflows");
 
-            JsonArray workflowArray = JsonObject.getArray("workflows");
+            JsonArray workflowArray = response.getArray("workflows");
             for (int i = 0; i < workflowArray.length(); i++) {
                 JsonObject workflow = workflowArray.getObject(i);
                 String name = workflow.getString("name");
                 String id = workflow.getString("id");
                 String enforceOrder = workflow.getString("enforceOrder");
-                String sms = workflow.getString("closeForm");
+                String closeForm = workflow.getString("closeForm");
                 JsonArray idArray = workflow.getArray("eventIDList");
                 Vector ids = new Vector();
                 for (int j = 0; j < idArray.length(); j++) {
@@ -465,16 +465,16 @@ public final class Settings {
                 menu.setLabel(name);
                 menu.setItems(ids);
                 menu.setIndex(Integer.parseInt(enforceOrder));
-                menu.setActive("1".equals(sms));
+                menu.setActive("1".equals(closeForm));
                 workflows.put(id, menu);
 
             }
 
         } else if (requestName.equals("assignmentGet")) {
             System.out.println("------------------------------------>assignmentGet");
-            System.out.println(JsonObject);
+            System.out.println(response);
 
-            JsonArray workflowArray = JsonObject.
+            JsonArray workflowArray = response.
                     getArray("workflows");
             for (int i = 0; i < workflowArray.length(); i++) {
 
@@ -545,8 +545,8 @@ public final class Settings {
 
 
 
-            if (JsonObject.has("customerLogo")) {
-                cLogo = JsonObject.getString("customerLogo");
+            if (response.has("customerLogo")) {
+                cLogo = response.getString("customerLogo");
                 logos.put(cLogo, cLogo);
             }
 
@@ -582,11 +582,11 @@ public final class Settings {
     /**
      * Returns null when the key is absent or its read throws AppException.
      */
-    private static String getOptionalString(JsonObject JsonObject, String key) {
+    private static String getOptionalString(JsonObject object, String key) {
         String value = null;
-        if (JsonObject.has(key)) {
+        if (object.has(key)) {
             try {
-                value = JsonObject.getString(key);
+                value = object.getString(key);
             } catch (AppException e) {
                 e.printStackTrace();
             }

@@ -118,13 +118,13 @@ public final class SyncData {
 						+ " ScheduleId: " + data.payload.scheduleId);
 
 				dos.writeUTF(data.payload.eventId);
-				final String temp = data.payload.eventName;
+				final String eventName = data.payload.eventName;
 
-				dos.writeUTF(temp);
+				dos.writeUTF(eventName);
 				// "TR" and "LB" events carry only eventId and eventName, then go straight to the
 				// location block. The reader must make the same check before reading anything
 				// else.
-				if (!temp.equals("TR") && !temp.equals("LB")) {
+				if (!eventName.equals("TR") && !eventName.equals("LB")) {
 					dos.writeUTF(data.payload.uniqId);
 					dos.writeUTF(data.payload.workFlowId);
 					dos.writeUTF(data.payload.workFlowName);

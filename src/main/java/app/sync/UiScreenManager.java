@@ -394,22 +394,22 @@ public class UiScreenManager implements CommandListener {
                     }
                     boolean selected = (i == 0) ? true : false;
                     System.out.println("MidpUIInterfaceImpl.renderUI() before  MF : " +
-                        form.size() + " i =" + i + " mf: " + temp.getFormStyle() +
+                        form.size() + " i =" + i + " mf: " + temp.getMediaField() +
                         " elem: " + temp);
 
                     // The first time a screen is drawn, the MediaField is created and kept on the
-                    // item through setFormStyle, so later redraws can copy its captured data
+                    // item through setMediaField, so later redraws can copy its captured data
                     // across.
-                    if (temp.getFormStyle() == null) {
+                    if (temp.getMediaField() == null) {
 						MediaField mf = new MediaField(temp.getIndex(),
                             temp.getLabel() + strElementName,
                             FieldType, screen, display, this);
                         mf.setSelected(selected);
                         form.append(mf);
-                        temp.setFormStyle(mf);
+                        temp.setMediaField(mf);
                     } else {
                         try {
-                            MediaField preMf = temp.getFormStyle();
+                            MediaField preMf = temp.getMediaField();
                             if (preMf.getPayload().getData() != null) {
                             	// When captured data exists but the stored field's index differs
                             	// from the item's, nothing is appended, which shifts every later
@@ -443,7 +443,7 @@ public class UiScreenManager implements CommandListener {
                                 mf.getPayload().setName(preMf.getPayload().
                                     getName());
                                 mf.setSelected(selected);
-                                temp.setFormStyle(mf);
+                                temp.setMediaField(mf);
                                 form.append(mf);
                                 if (mf.isSelected()) {
                                     display.setCurrentItem(mf);
@@ -576,7 +576,7 @@ public class UiScreenManager implements CommandListener {
                     }
                     boolean selected = (i == 0) ? true : false;
                     try {
-                        MediaField preMf = temp.getFormStyle();
+                        MediaField preMf = temp.getMediaField();
                         if (preMf.getPayload().getData() != null) {
                             if (preMf.getIndex() == temp.getIndex()) {
                                 MediaField mf = new MediaField(temp.getIndex(),
@@ -600,7 +600,7 @@ public class UiScreenManager implements CommandListener {
                             mf.getPayload().setData(preMf.getPayload().getData());
                             mf.getPayload().setName(preMf.getPayload().getName());
                             mf.setSelected(selected);
-                            temp.setFormStyle(mf);
+                            temp.setMediaField(mf);
                             form.delete(i);
                             form.insert(i, mf);
                             if (mf.isSelected()) {
@@ -766,7 +766,7 @@ public class UiScreenManager implements CommandListener {
                         fi.getType() == 101) {
                         MediaField mf = ((MediaField)form.get(i));
                         if(mf.getPayload()!= null){
-                        	fi.getFormStyle().setPayload(new Payload(mf.getPayload().
+                        	fi.getMediaField().setPayload(new Payload(mf.getPayload().
                                 getData(), mf.getPayload().getName()));
                         }
                     }
