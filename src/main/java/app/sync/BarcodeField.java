@@ -194,14 +194,14 @@ public final class BarcodeField extends CustomItem implements ItemCommandListene
         return index;
     }
 
-    public void setFocused(boolean b)
+    public void setFocused(boolean focused)
     {
-        focused = b;
+        this.focused = focused;
     }
 
-    public void setExtra(String b)
+    public void setExtra(String extra)
     {
-        extra = b;
+        this.extra = extra;
     }
 
     public String getExtra()
@@ -210,29 +210,27 @@ public final class BarcodeField extends CustomItem implements ItemCommandListene
     }
 
     // Scanner "no read" codes are rejected with a warning sound
-    public void setBarcode(String b)
+    public void setBarcode(String code)
     {
-        System.out.println(" in set barcode "+b);
-        String d = b;
-
+        System.out.println(" in set barcode "+code);
         if(data == null){
-            if(d == null || d.equals("BNR") || d.equals("NRO") || d.equals("NR")){
+            if(code == null || code.equals("BNR") || code.equals("NRO") || code.equals("NR")){
                 AlertType.WARNING.playSound(display);
                 return;
             }else{
                 AlertType.INFO.playSound(display);
-                data = d;
+                data = code;
             }
         }else{
-            if(d == null || d.equals("BNR") || d.equals("NRO") || d.equals("NR")){
+            if(code == null || code.equals("BNR") || code.equals("NRO") || code.equals("NR")){
                 AlertType.WARNING.playSound(display);
                 return;
             }else{
                 // A new code of more than 1500 characters is refused.
-                if(d.length() <= 1500){
+                if(code.length() <= 1500){
                     AlertType.INFO.playSound(display);
                     System.out.println(" in set barcode  data length "+data);
-                    data = d;
+                    data = code;
                 }
                 else{
                 	AlertType.ERROR.playSound(display);

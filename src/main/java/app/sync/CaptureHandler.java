@@ -11,7 +11,6 @@ final class CaptureHandler implements Runnable
 	  public CaptureHandler(CameraCanvas camera)
 	  {
 		  this.camera = camera;
-		  this.thread = null;
 		  this.thread = new Thread(this);
 		  this.thread.start();
 	  }

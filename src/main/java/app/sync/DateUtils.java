@@ -72,36 +72,31 @@ public class DateUtils{
 
                 System.out.println("DateUtils.parseDateString() "+values);
                 
-             Hashtable dateHashtable = values;
-
              Calendar calendar = Calendar.getInstance();
              switch(mode){
                  case 1:{
-                    calendar.set(Calendar.DAY_OF_MONTH,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.DAY_OF_MONTH))));
-                    calendar.set(Calendar.MONTH,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.MONTH))));
-                    calendar.set(Calendar.YEAR,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.YEAR))));
-                    Date date1 = calendar.getTime();
-                    dateToBeReturned = date1;
+                    calendar.set(Calendar.DAY_OF_MONTH,Integer.parseInt((String)values.get(new Integer(Calendar.DAY_OF_MONTH))));
+                    calendar.set(Calendar.MONTH,Integer.parseInt((String)values.get(new Integer(Calendar.MONTH))));
+                    calendar.set(Calendar.YEAR,Integer.parseInt((String)values.get(new Integer(Calendar.YEAR))));
+                    dateToBeReturned = calendar.getTime();
 
                  }
                  break;
 
                  case 2:{
-                    calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.HOUR))));
-                    calendar.set(Calendar.MINUTE,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.MINUTE))));
-                    Date date1 = calendar.getTime();
-                    dateToBeReturned = date1;
+                    calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt((String)values.get(new Integer(Calendar.HOUR))));
+                    calendar.set(Calendar.MINUTE,Integer.parseInt((String)values.get(new Integer(Calendar.MINUTE))));
+                    dateToBeReturned = calendar.getTime();
                  }
 
                  break;
                  case 3:{
-                    calendar.set(Calendar.DAY_OF_MONTH,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.DAY_OF_MONTH))));
-                    calendar.set(Calendar.MONTH,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.MONTH))));
-                    calendar.set(Calendar.YEAR,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.YEAR))));
-                    calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.HOUR))));
-                    calendar.set(Calendar.MINUTE,Integer.parseInt((String)dateHashtable.get(new Integer(Calendar.MINUTE))));
-                    Date date1 = calendar.getTime();
-                    dateToBeReturned = date1;
+                    calendar.set(Calendar.DAY_OF_MONTH,Integer.parseInt((String)values.get(new Integer(Calendar.DAY_OF_MONTH))));
+                    calendar.set(Calendar.MONTH,Integer.parseInt((String)values.get(new Integer(Calendar.MONTH))));
+                    calendar.set(Calendar.YEAR,Integer.parseInt((String)values.get(new Integer(Calendar.YEAR))));
+                    calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt((String)values.get(new Integer(Calendar.HOUR))));
+                    calendar.set(Calendar.MINUTE,Integer.parseInt((String)values.get(new Integer(Calendar.MINUTE))));
+                    dateToBeReturned = calendar.getTime();
                  }
                 break;
              }
@@ -171,7 +166,7 @@ public class DateUtils{
                 formattedDate.append(monthStr);
                 formattedDate.append("-");
                 // The year is appended unpadded, so year 999 prints as "999".
-                formattedDate.append(calendar.get(calendar.YEAR));
+                formattedDate.append(calendar.get(Calendar.YEAR));
                 formattedDate.append(" ");
                 formattedDate.append(hourStr);
                 formattedDate.append(":");
@@ -183,7 +178,7 @@ public class DateUtils{
                 formattedDate.append("-");
                 formattedDate.append(monthStr);
                 formattedDate.append("-");
-                formattedDate.append(calendar.get(calendar.YEAR));
+                formattedDate.append(calendar.get(Calendar.YEAR));
 
             }else if(flag == 2){
 

@@ -40,7 +40,7 @@ public final class ItemListBuilder
 			if ((this.items[i].getLabel() != null) && (!this.items[i].getLabel().equals("")))
 			{
 				entry.put("value", "");
-				entry.put("pic", new String(Base64Encoder.encodeBase64(this.items[i].getData())));
+				entry.put("pic", Base64Encoder.encodeBase64(this.items[i].getData()));
 				entry.put("picExt", this.items[i].getLabel());
 			}
 			else

@@ -206,7 +206,7 @@ public final class Localizer {
 				}
 				else
 				{
-					return (String)dictionary.get(text);
+					return dictionary.get(text);
 				}
 			}
 		}

@@ -13,7 +13,7 @@ public final class LocationTracker2 implements ItemProvider {
 	 * This is one static field shared by all instances. It stays null until something sets it, so
 	 * both getters can return null.
 	 */
-	public static LocationRecord positionData = null;;
+	public static LocationRecord positionData = null;
 
 	private LocationProvider provider = null;
 

@@ -5,8 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 public final class PortConnection {
@@ -22,8 +20,8 @@ public final class PortConnection {
    public final void open() {
       try {
          this.connection = (StreamConnection)Connector.open(this.portName, Connector.READ_WRITE);
-         this.input = ((InputConnection)this.connection).openInputStream();
-         this.output = ((OutputConnection)this.connection).openOutputStream();
+         this.input = this.connection.openInputStream();
+         this.output = this.connection.openOutputStream();
       } catch (IOException e) {
          // rethrow lets the checked PrinterException escape a method that declares no throws
          // clause.

@@ -5,8 +5,8 @@ package app.sync;
  * open/close cycle, then a closing command frame.
  */
 public final class ReceiptPrinter extends ReceiptPrinter2 {
-	public ReceiptPrinter(PortConnection pp) {
-		super(pp);
+	public ReceiptPrinter(PortConnection port) {
+		super(port);
 	}
 
 
@@ -23,14 +23,13 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		
 		
 		
-		String x = data;
 		printData = printData + padLine("    EXAMPLE TRADERS");
 		printData = printData + padLine(" ");	
 		printData = printData + padLine("   Payment  Receipt");
 		printData = printData + padLine(" ");	
 		printData = printData + padLine("        Airtel LL");
 		printData = printData + padLine(" ");
-		printData = printData + padLine(x);
+		printData = printData + padLine(data);
 		printData = printData + padLine(" ");
 		printData = printData + padLine("          Signature");
 
@@ -230,11 +229,10 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 	// Frame: 0x7E 0xB2 0xF0 header, the text with 0xF0 after every 24 chars,
 	// then 0x04 and an XOR checksum over the text bytes.
 	private int[] encodeBytes(String printData) {
-		String s = printData;
 		
 		// Array size is the text, one 0xF0 per 24 chars, three header bytes and two trailer bytes.
 		// With 120 chars 4 separators are written but 5 are counted, so one slot stays 0.
-		int[] a =  new int[( s.length() + (s.length() / 24)  + 4 ) ];
+		int[] a =  new int[( printData.length() + (printData.length() / 24)  + 4 ) ];
 		int k = 0;
 		a[k] = 0x7e;
 		k++;
@@ -250,9 +248,9 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		// The checksum starts at 0x42 rather than 0 and also covers each 0xF0 separator and the
 		// 0x04 byte.
 		xor = 0x42;
-		for(int i=0;i<s.length();i++)
+		for(int i=0;i<printData.length();i++)
 		{
-			c = s.charAt(i);
+			c = printData.charAt(i);
 			// printable ASCII is sent as is, anything else as a space
 			if (c >= 0x20 && c <= 0x7e)
 				n = c;
@@ -264,7 +262,7 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 			k++;
 			
 			// No separator is written after the last 24-char line.
-			if( (  (i+1) % 24 == 0) && (i+1) < s.length())
+			if( (  (i+1) % 24 == 0) && (i+1) < printData.length())
 			{
 				a[k]=0xf0;
 				xor = xor ^ a[k];

@@ -394,16 +394,14 @@ public final class ScannerField extends CustomItem implements ItemCommandListene
                     formCache.get("rov_scanner").toString()));
                 ScannerHolder.scanner.start();
                 ScannerHolder.scanner.setField(this);
-                Alert alert = null;
-                alert = new Alert("Alert!", "scanner connected", null,
+                Alert alert = new Alert("Alert!", "scanner connected", null,
                     AlertType.WARNING);
                 alert.setTimeout(Alert.FOREVER);
                 display.setCurrent(alert);
             }
             catch (Exception e)
             {
-                Alert alert = null;
-                alert = new Alert("Alert!",
+                Alert alert = new Alert("Alert!",
                     "Please connect the scanner from MORE", null,
                     AlertType.WARNING);
                 alert.setTimeout(Alert.FOREVER);

@@ -76,8 +76,7 @@ public class UiScreenManager implements CommandListener {
         System.out.println("renderMsgScreen entered");
         // cmdSplash is built but never added to the form.
         StringItem cmdSplash = new StringItem("", "");
-        Form msgForm = null;
-        msgForm = new Form(title);
+        Form msgForm = new Form(title);
         msgForm.append(message);
         display.setCurrent(msgForm);
         System.out.println("renderMsgScreen exits");
@@ -204,22 +203,22 @@ public class UiScreenManager implements CommandListener {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date(System.currentTimeMillis()));
 
-        Vector items = ((Container)screen).getItems();
+        Vector items = screen.getItems();
 
         /*
          *  Generating Menu
          */
-        if (((Container)screen).kind == 1) {
+        if (screen.kind == 1) {
             System.out.println("MidpUIInterfaceImpl.renderUI: Menu items listing");
             List menu = new List(screen.getName(), List.IMPLICIT);
-            FormItem temp;
+            FormItem item;
             for (int i = 0; i < items.size(); i++) {
-                temp = (FormItem)items.elementAt(i);
-                if (temp.getType() == 4) {
-                    menu.append(" " + temp.getLabel(), null);
-                } else if (temp.getType() == 1) {
+                item = (FormItem)items.elementAt(i);
+                if (item.getType() == 4) {
+                    menu.append(" " + item.getLabel(), null);
+                } else if (item.getType() == 1) {
                     // The item's style is used as the command priority.
-                    Command c1 = new Command(temp.getLabel(), Command.OK, temp.getStyle());
+                    Command c1 = new Command(item.getLabel(), Command.OK, item.getStyle());
                     menu.addCommand(c1);
                 }
             }
@@ -235,85 +234,85 @@ public class UiScreenManager implements CommandListener {
         /*
          *  Generating Form
          */
-        if (((Container)screen).kind == 2) {
-            FormItem temp;
+        if (screen.kind == 2) {
+            FormItem item;
             Form form = new Form(screen.getName());
 
 
             for (int i = 0; i < items.size(); i++) {
             	System.out.println("++++++++++=elemnt.size : "+items.size());
-                temp = (FormItem)items.elementAt(i);
-                if (temp.getType() == 7) {
-                    Image iImage = temp.getImage();
+                item = (FormItem)items.elementAt(i);
+                if (item.getType() == 7) {
+                    Image iImage = item.getImage();
                     // One form entry for the item, so later entries keep the item's position.
-                    if(temp.getImage() != null){
+                    if(item.getImage() != null){
                     	System.out.println("in this loop");
-                        form.append(new ImageItem(temp.getLabel(), iImage, Item.LAYOUT_DEFAULT, null));
+                        form.append(new ImageItem(item.getLabel(), iImage, Item.LAYOUT_DEFAULT, null));
                     } else {
-                        form.append(temp.getLabel());
+                        form.append(item.getLabel());
                     }
-                } else if ((temp.getType() == 2) ||
-                    (temp.getType() == 9) ||
-                    (temp.getType() == 15 || temp.getType() == 14 || temp.getType() == 16) ||
-                    (temp.getType() == 18)) {
-                    String temp2 = (String)temp.getValue();
-                    TextField temp1 = null;
+                } else if ((item.getType() == 2) ||
+                    (item.getType() == 9) ||
+                    (item.getType() == 15 || item.getType() == 14 || item.getType() == 16) ||
+                    (item.getType() == 18)) {
+                    String text = item.getValue();
+                    TextField textField = null;
                     // Manual input always starts the field empty, whatever value is stored.
                     if(manualInput) {
-                        temp2 = "";
+                        text = "";
                     }
-                    System.out.println("element.getElementName()"+ temp.getLabel());
-                    if (temp.getType() == 2) {
+                    System.out.println("element.getElementName()"+ item.getLabel());
+                    if (item.getType() == 2) {
                         // 250 is the maximum number of characters the field accepts. A stored
                         // value longer than the limit makes the TextField constructor throw.
-                        temp1 = new TextField(temp.getLabel(), temp2, 250,
+                        textField = new TextField(item.getLabel(), text, 250,
                             TextField.NON_PREDICTIVE);
-                    } else if (temp.getType() == 9) {
+                    } else if (item.getType() == 9) {
                         System.out.println("@@@@@@@@@@@@@");
-                        temp1 = new TextField(temp.getLabel(), temp2, 250,
+                        textField = new TextField(item.getLabel(), text, 250,
                             TextField.PHONENUMBER);
-                    } else if (temp.getType() == 15) {
+                    } else if (item.getType() == 15) {
                         System.out.println("in passord alpha numeric");
-                        temp1 = new TextField(temp.getLabel(), temp2, 250,
+                        textField = new TextField(item.getLabel(), text, 250,
                             TextField.PASSWORD|TextField.ANY);
 
-                    } else if (temp.getType() == 16) {
+                    } else if (item.getType() == 16) {
                         System.out.println("in password numeric");
-                        temp1 = new TextField(temp.getLabel(), temp2, 250,
+                        textField = new TextField(item.getLabel(), text, 250,
                             TextField.PASSWORD|TextField.NUMERIC);
-                    } else if (temp.getType() == 18) {
+                    } else if (item.getType() == 18) {
                         System.out.println("@@@@@@@@@@@@@");
-                        temp1 = new TextField(temp.getLabel(), temp2, 250,
+                        textField = new TextField(item.getLabel(), text, 250,
                             TextField.PHONENUMBER);
-                    } else if (temp.getType() == 14) {
-                        temp1 = new TextField(temp.getLabel(), temp2, 250,
+                    } else if (item.getType() == 14) {
+                        textField = new TextField(item.getLabel(), text, 250,
                             TextField.EMAILADDR);
                     }
-                    if (temp1 != null)
-                    	form.append(temp1);
-                } else if (temp.getType() == 3) {
+                    if (textField != null)
+                    	form.append(textField);
+                } else if (item.getType() == 3) {
                     TextField field;
                     if (manualInput) {
-                        field = new TextField(temp.getLabel(), "", 250,
+                        field = new TextField(item.getLabel(), "", 250,
                             TextField.PASSWORD|TextField.NUMERIC);
                     } else {
-                        field = new TextField(temp.getLabel(), temp.getValue(), 250,
+                        field = new TextField(item.getLabel(), item.getValue(), 250,
                             TextField.PASSWORD|TextField.NUMERIC);
                     }
                     form.append(field);
-                } else if (temp.getType() == 13) { //MULTI SELECT CHOICE GROUP
-                    ChoiceGroup multiSelect = new ChoiceGroup(temp.getLabel(),
+                } else if (item.getType() == 13) { //MULTI SELECT CHOICE GROUP
+                    ChoiceGroup multiSelect = new ChoiceGroup(item.getLabel(),
                         ChoiceGroup.MULTIPLE);
                     multiSelect.setFitPolicy(ChoiceGroup.TEXT_WRAP_ON);
                     // A non-empty value is a comma-separated list of selected option strings. An
                     // empty value makes the preselection come from getChildren, so that Vector
                     // must not be null on this path.
-                    String sel = (String)temp.getValue();
+                    String sel = item.getValue();
                     if (sel == null || "".equals(sel)) {
-                        Vector selected = temp.getChildren();
+                        Vector selected = item.getChildren();
                         System.out.println("MidpUIInterfaceImpl.renderUI() " +
                             selected);
-                        Vector datasource = temp.getOptions();
+                        Vector datasource = item.getOptions();
                         for (int k = 0; k < datasource.size(); k++) {
                             String s = datasource.elementAt(k).toString();
                             multiSelect.append(s, null);
@@ -332,7 +331,7 @@ public class UiScreenManager implements CommandListener {
                         while (st.hasMoreElements()) {
                             selectedElements.addElement(st.nextElement());
                         }
-                        Vector datasource = temp.getOptions();
+                        Vector datasource = item.getOptions();
                         for (int k = 0; k < datasource.size(); k++) {
                             String s = datasource.elementAt(k).toString();
                             multiSelect.append(s, null);
@@ -347,19 +346,19 @@ public class UiScreenManager implements CommandListener {
 
                     form.append(multiSelect);
                     System.out.println("after append");
-                } else if (temp.getType() == 5) {
-                    ChoiceGroup choiceGroup = new ChoiceGroup(temp.getLabel(),
+                } else if (item.getType() == 5) {
+                    ChoiceGroup choiceGroup = new ChoiceGroup(item.getLabel(),
                         ChoiceGroup.POPUP);
                     choiceGroup.setFitPolicy(ChoiceGroup.TEXT_WRAP_ON);
-                    String sel = (String)temp.getValue();
+                    String sel = item.getValue();
                     // A single choice is preselected from the value, or, when the value is empty,
                     // from the first child; anything that matches no option leaves the platform
                     // default selection.
                     if(sel==null||"".equals(sel)){
-                       Vector selected = temp.getChildren();
+                       Vector selected = item.getChildren();
                        System.out.println("MidpUIInterfaceImpl.renderUI() " +
                            selected);
-                       Vector datasource = temp.getOptions();
+                       Vector datasource = item.getOptions();
                        for (int k = 0; k < datasource.size(); k++) {
                          String s = datasource.elementAt(k).toString();
                          choiceGroup.append(s, null);
@@ -370,7 +369,7 @@ public class UiScreenManager implements CommandListener {
                          }
                        }
                     }else{
-                        Vector datasource = temp.getOptions();
+                        Vector datasource = item.getOptions();
                        for (int k = 0; k < datasource.size(); k++) {
                          String s = datasource.elementAt(k).toString();
                          choiceGroup.append(s, null);
@@ -380,48 +379,48 @@ public class UiScreenManager implements CommandListener {
                        }
                     }
                     form.append(choiceGroup);
-                } else if ((temp.getType() == 102) ||
-                    (temp.getType() == 101)) {
+                } else if ((item.getType() == 102) ||
+                    (item.getType() == 101)) {
                     String strElementName = "";
                     // Type 102 uses media field type 2 and type 101 uses 3. Only the item at
                     // position 0 is marked selected.
-                    byte FieldType = 2;
+                    byte fieldType = 2;
 
-                    switch (temp.getType()) {
+                    switch (item.getType()) {
                     case 101:
-                        FieldType = 3;
+                        fieldType = 3;
                         break;
                     }
-                    boolean selected = (i == 0) ? true : false;
+                    boolean selected = i == 0;
                     System.out.println("MidpUIInterfaceImpl.renderUI() before  MF : " +
-                        form.size() + " i =" + i + " mf: " + temp.getMediaField() +
-                        " elem: " + temp);
+                        form.size() + " i =" + i + " mf: " + item.getMediaField() +
+                        " elem: " + item);
 
                     // The first time a screen is drawn, the MediaField is created and kept on the
                     // item through setMediaField, so later redraws can copy its captured data
                     // across.
-                    if (temp.getMediaField() == null) {
-						MediaField mf = new MediaField(temp.getIndex(),
-                            temp.getLabel() + strElementName,
-                            FieldType, screen, display, this);
+                    if (item.getMediaField() == null) {
+						MediaField mf = new MediaField(item.getIndex(),
+                            item.getLabel() + strElementName,
+                            fieldType, screen, display, this);
                         mf.setSelected(selected);
                         form.append(mf);
-                        temp.setMediaField(mf);
+                        item.setMediaField(mf);
                     } else {
                         try {
-                            MediaField preMf = temp.getMediaField();
+                            MediaField preMf = item.getMediaField();
                             if (preMf.getPayload().getData() != null) {
                             	// When captured data exists but the stored field's index differs
                             	// from the item's, nothing is appended, which shifts every later
                             	// form position by one.
-                            	if (preMf.getIndex() == temp.getIndex()) {
+                            	if (preMf.getIndex() == item.getIndex()) {
                                     System.out.println(
                                         "MidpUIInterfaceImpl.renderUI() found id: " +
                                         preMf.getIndex() + " during  MF : " +
                                         form.size() + " i =" + i + " mf: " + preMf);
-                                    MediaField mf = new MediaField(temp.getIndex(),
-                                        temp.getLabel() + strElementName,
-                                        FieldType, screen, display, this);
+                                    MediaField mf = new MediaField(item.getIndex(),
+                                        item.getLabel() + strElementName,
+                                        fieldType, screen, display, this);
                                     mf.getPayload().setData(preMf.getPayload().
                                         getData());
                                     mf.getPayload().setName(preMf.getPayload()
@@ -435,15 +434,15 @@ public class UiScreenManager implements CommandListener {
 
                                 }
                             } else {
-                                MediaField mf = new MediaField(temp.getIndex(),
-                                    temp.getLabel() + strElementName,
-                                    FieldType, screen, display, this);
+                                MediaField mf = new MediaField(item.getIndex(),
+                                    item.getLabel() + strElementName,
+                                    fieldType, screen, display, this);
                                 mf.getPayload().setData(preMf.getPayload().
                                     getData());
                                 mf.getPayload().setName(preMf.getPayload().
                                     getName());
                                 mf.setSelected(selected);
-                                temp.setMediaField(mf);
+                                item.setMediaField(mf);
                                 form.append(mf);
                                 if (mf.isSelected()) {
                                     display.setCurrentItem(mf);
@@ -455,75 +454,72 @@ public class UiScreenManager implements CommandListener {
                             return true;
                         }
                     }
-                } else if (temp.getType() == 17) {
-                    boolean selected = (i == 0) ? true : false;
-                    String value = temp.getTag();
+                } else if (item.getType() == 17) {
+                    boolean selected = i == 0;
+                    String value = item.getTag();
                     // Manual input discards the value stored for the field, so the field is shown
                     // empty.
                     if (manualInput) {
                         value = null;
                     }
-                    BarcodeField bcFld = null;
-                    bcFld = new BarcodeField(temp.getIndex(), temp.getLabel(), screen,
-                            display, this, value, temp.getCommand());
+                    BarcodeField bcFld = new BarcodeField(item.getIndex(), item.getLabel(), screen,
+                            display, this, value, item.getCommand());
                     System.out.println(" in ui render " + bcFld.getIndex()
-                            + " element id " + temp.getIndex());
+                            + " element id " + item.getIndex());
                     bcFld.setFocused(selected);
                     form.append(bcFld);
 
-                } else if (temp.getType() == 6) {
-                    boolean selected = (i == 0) ? true : false;
-                    String value = (String) temp.getValue();
+                } else if (item.getType() == 6) {
+                    boolean selected = i == 0;
+                    String value = item.getValue();
                     if (manualInput) {
                         value = null;
                     }
-                    ScannerField scannerFld = null;
-                    scannerFld = new ScannerField(ScannerHolder.scanner, temp.getIndex(), temp.getLabel(),
+                    ScannerField scannerFld = new ScannerField(ScannerHolder.scanner, item.getIndex(), item.getLabel(),
                             display, this, value);
                     scannerFld.setSelected(selected);
                     form.append(scannerFld);
 
-                } else if (temp.getType() == 8) {
-                    System.out.println("************************ " + temp.getValue());
-                    String bcfld = (String) temp.getValue();
-                    form.append(new StringItem(temp.getLabel(), bcfld));
-                } else if ((temp.getType() == 11) ||
-                    (temp.getType() == 10) ||
-                    (temp.getType() == 12)) {
+                } else if (item.getType() == 8) {
+                    System.out.println("************************ " + item.getValue());
+                    form.append(new StringItem(item.getLabel(), item.getValue()));
+                } else if ((item.getType() == 11) ||
+                    (item.getType() == 10) ||
+                    (item.getType() == 12)) {
                     DateField dfld;
-                    if (temp.getType() == 10) {
-                        dfld = new DateField(temp.getLabel(), DateField.TIME);
+                    if (item.getType() == 10) {
+                        dfld = new DateField(item.getLabel(), DateField.TIME);
                         // A time item shows a DateTimeField; dfld is built but never added to the
                         // form.
-                        form.append(new DateTimeField(temp.getLabel(), display, this, form));
-                    } else if (temp.getType() == 11) {
-                        dfld = new DateField(temp.getLabel(), DateField.DATE);
-                        String tvalue = temp.getValue();
+                        form.append(new DateTimeField(item.getLabel(), display, this, form));
+                    } else if (item.getType() == 11) {
+                        dfld = new DateField(item.getLabel(), DateField.DATE);
+                        String tvalue = item.getValue();
                         if ((tvalue != null) && (!tvalue.equals(""))) {
                             // The pattern number passed here must match the one commandAction uses
                             // for formatDate for the same type: 1 for a date and 3 for date-time.
-                            dfld.setDate(DateUtils.parseDate(temp.getValue(),
+                            dfld.setDate(DateUtils.parseDate(item.getValue(),
                                 1));
                         } else {
                             System.out.println("DATE");
                             dfld.setDate(new Date());
                         }
                         form.append(dfld);
-                    } else if (temp.getType() == 12) {
-                        dfld = new DateField(temp.getLabel(), DateField.DATE_TIME);
-                        String tvalue = temp.getValue();
+                    } else if (item.getType() == 12) {
+                        dfld = new DateField(item.getLabel(), DateField.DATE_TIME);
+                        String tvalue = item.getValue();
                         if ((tvalue != null) && (!tvalue.equals(""))) {
-                            dfld.setDate(DateUtils.parseDate(temp.getValue(),
+                            dfld.setDate(DateUtils.parseDate(item.getValue(),
                                 3));
                         } else {
                             dfld.setDate(new Date());
                         }
                         form.append(dfld);
                     }
-                } else if (temp.getType() == 1) {
-                    Command cmd = new Command(temp.getLabel(),
+                } else if (item.getType() == 1) {
+                    Command cmd = new Command(item.getLabel(),
                         Command.OK,
-                        temp.getStyle());
+                        item.getStyle());
                     form.addCommand(cmd);
                 }
             }
@@ -552,35 +548,35 @@ public class UiScreenManager implements CommandListener {
         Form form = savedForm;
         Container screen = (Container)screenStack.elementAt(stackIndex);
 
-        Vector items = ((Container)screen).getItems();
+        Vector items = screen.getItems();
 
         /*
          *  Generating Form
          */
-        if (((Container)screen).kind == 2) {
-            FormItem temp;
+        if (screen.kind == 2) {
+            FormItem item;
             for (int i = 0; i < items.size(); i++) {
-                temp = (FormItem)items.elementAt(i);
-                if ((temp.getType() == 102) ||
-                (temp.getType() == 101)) {
+                item = (FormItem)items.elementAt(i);
+                if ((item.getType() == 102) ||
+                (item.getType() == 101)) {
                     // Unlike renderScreenFull, fields that have data get the " Picture Taken"
                     // suffix on their label.
                     String strElementName = " Picture Taken";
-                    byte FieldType = 2;
+                    byte fieldType = 2;
 
-                    switch (temp.getType()) {
+                    switch (item.getType()) {
                     case 101:
-                        FieldType = 3;
+                        fieldType = 3;
                         break;
 
                     }
-                    boolean selected = (i == 0) ? true : false;
+                    boolean selected = i == 0;
                     try {
-                        MediaField preMf = temp.getMediaField();
+                        MediaField preMf = item.getMediaField();
                         if (preMf.getPayload().getData() != null) {
-                            if (preMf.getIndex() == temp.getIndex()) {
-                                MediaField mf = new MediaField(temp.getIndex(),
-                                    temp.getLabel() + strElementName, FieldType,
+                            if (preMf.getIndex() == item.getIndex()) {
+                                MediaField mf = new MediaField(item.getIndex(),
+                                    item.getLabel() + strElementName, fieldType,
                                     screen, display, this);
                                 mf.getPayload().setData(preMf.getPayload().
                                     getData());
@@ -595,12 +591,12 @@ public class UiScreenManager implements CommandListener {
 
                             }
                         } else {
-                            MediaField mf = new MediaField(temp.getIndex(),
-                                temp.getLabel(), FieldType, screen, display, this);
+                            MediaField mf = new MediaField(item.getIndex(),
+                                item.getLabel(), fieldType, screen, display, this);
                             mf.getPayload().setData(preMf.getPayload().getData());
                             mf.getPayload().setName(preMf.getPayload().getName());
                             mf.setSelected(selected);
-                            temp.setMediaField(mf);
+                            item.setMediaField(mf);
                             form.delete(i);
                             form.insert(i, mf);
                             if (mf.isSelected()) {
@@ -779,19 +775,19 @@ public class UiScreenManager implements CommandListener {
         if (screen.getAction().equals(String.valueOf(-2))) {
             BackgroundWorker worker = new BackgroundWorker(this);
             renderWait(MenuTitles.syncToServerTitle, Localizer.INSTANCE.translate("Syncing with Server..."));
-            worker.runInThread((Container)screen);
+            worker.runInThread(screen);
         } else if (screen.getAction().equals(String.valueOf(-7))) {
             BackgroundWorker worker = new BackgroundWorker(this);
             renderWait(ActionLabels.connectToBluetoothLabel, Localizer.INSTANCE.translate("Searching devices..."));
-            worker.startTask((Container)screen, null);
+            worker.startTask(screen, null);
         }  else if (screen.getAction().equals(String.valueOf(-9))) {
             BackgroundWorker worker = new BackgroundWorker(this);
             renderWait(ActionLabels.connectionCheckLabel, "Checking Connection...");
-            worker.startTask((Container)screen, null);
+            worker.startTask(screen, null);
         } else if (screen.getAction().equals("EndSchedule")) {
            BackgroundWorker worker = new BackgroundWorker(this);
            renderWait(screen.getName(), Localizer.INSTANCE.translate("Please Wait...Saving data may take some time..") );
-           worker.startTask((Container)screen, null);
+           worker.startTask(screen, null);
         } else if (UiLabels.saveLabel.equals((screen.getAction()))) {
            BackgroundWorker worker = new BackgroundWorker(this);
            try{
@@ -832,8 +828,7 @@ public class UiScreenManager implements CommandListener {
      */
     public void clearScreens() {
         for (int i = 0; i < screenStack.size(); i++) {
-            ((Container)screenStack.elementAt(i)).setController(
-                (LogicController)null);
+            ((Container)screenStack.elementAt(i)).setController(null);
         }
         screenStack.removeAllElements();
     }

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.RecordControl;
@@ -79,7 +78,7 @@ implements Runnable, CommandListener
 		{
 			this.player = Manager.createPlayer("capture://video?encoding=3gp&width=320&height=240");
 			this.player.realize();
-			this.videoControl = ((VideoControl)((Controllable)this.player).getControl("VideoControl"));
+			this.videoControl = (VideoControl)this.player.getControl("VideoControl");
 
 			if (this.videoControl == null) {
 				releasePlayer();
@@ -125,7 +124,7 @@ implements Runnable, CommandListener
 
 	private synchronized void startRecording(ByteArrayOutputStream stream)
 	{
-		this.recordControl = ((RecordControl)((Controllable)this.player).getControl("RecordControl"));
+		this.recordControl = (RecordControl)this.player.getControl("RecordControl");
 
 		this.videoStream = new ByteArrayOutputStream();
 		this.recordControl.setRecordStream(this.videoStream);
