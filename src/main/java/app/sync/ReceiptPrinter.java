@@ -52,7 +52,7 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		// 10.
 		String[] strData = splitChunks(printData);
 		
-		int[] ae = null;
+		int[] frame = null;
 		for(int i=0;i<strData.length;i++)
 		{
 			openPort();
@@ -68,9 +68,9 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 					e.printStackTrace();
 				}
 			
-				ae = encodeBytes(strData[i]);
-				for(int j=0;j<ae.length;j++)
-					conn.writeByteNoFlush(ae[j]);
+				frame = encodeBytes(strData[i]);
+				for(int j=0;j<frame.length;j++)
+					conn.writeByteNoFlush(frame[j]);
 		
 				try {
 					Thread.sleep(1800);
@@ -87,11 +87,11 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		
 		
 		// Closing command sent after all text chunks, on a fresh open and with flushing writes.
-		int[] ae1 = {0x7E,0xB3,0x04,0xB7};
+		int[] endCommand = {0x7E,0xB3,0x04,0xB7};
 		openPort();
 		try {
-			for(int i=0;i<ae1.length;i++)
-				conn.writeByte(ae1[i]);
+			for(int i=0;i<endCommand.length;i++)
+				conn.writeByte(endCommand[i]);
 		
 			try {
 				Thread.sleep(1500);
@@ -138,7 +138,7 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		
 		String[] strData = splitChunks(printData);
 		
-		int[] ae = null;
+		int[] frame = null;
 		for(int i=0;i<strData.length;i++)
 		{
 			openPort();
@@ -152,9 +152,9 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 					e.printStackTrace();
 				}
 			
-				ae = encodeBytes(strData[i]);
-				for(int j=0;j<ae.length;j++)
-					conn.writeByteNoFlush(ae[j]);
+				frame = encodeBytes(strData[i]);
+				for(int j=0;j<frame.length;j++)
+					conn.writeByteNoFlush(frame[j]);
 			
 				try {
 					Thread.sleep(1800);
@@ -170,11 +170,11 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		
 		
 		
-		int[] ae1 = {0x7E,0xB3,0x04,0xB7};
+		int[] endCommand = {0x7E,0xB3,0x04,0xB7};
 		openPort();
 		try {
-			for(int i=0;i<ae1.length;i++)
-				conn.writeByte(ae1[i]);
+			for(int i=0;i<endCommand.length;i++)
+				conn.writeByte(endCommand[i]);
 		
 			try {
 				Thread.sleep(1500);

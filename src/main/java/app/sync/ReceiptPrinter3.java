@@ -92,20 +92,17 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
 
         }
         int[] payload = null;
-        String itemslisttoprint = "";
-        String pageContent = itemslisttoprint + padLine(listTitle);
+        String pageContent = padLine(listTitle);
         pageContent += padLine(listSubtitle);
         pageContent += padLine(" ");
         // one line per captured item
         CaptureData[] captuired = items.getItems();
         for (int i = 0; i < captuired.length; i++) {
             if (null != captuired[i].getLabel() && !"".equals(captuired[i].getLabel())) {
-                String label = "";
-                label = (null != captuired[i].getData() && captuired[i].getData().length > 0) ? "Captured" : "Not Captured";
+                String label = (null != captuired[i].getData() && captuired[i].getData().length > 0) ? "Captured" : "Not Captured";
                 pageContent += padLine(captuired[i].getName() + ": " + label);
             } else {
-                String value = "";
-                value = (null == captuired[i].getValue()) ? "NA" : captuired[i].getValue();
+                String value = (null == captuired[i].getValue()) ? "NA" : captuired[i].getValue();
                 pageContent += padLine(captuired[i].getName() + ": " + value);
             }
         }
@@ -154,7 +151,6 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
      * Lengths that are multiples of 32, including 0, come back unchanged.
      */
     private static String padLine(String line) {
-        int lineLength = line.length();
         int PAGE_WIDTH = 32;
         if (line.length() % PAGE_WIDTH == 0) {
             return line;

@@ -161,8 +161,7 @@ public final class RecordStoreHandle implements RecordComparator, RecordFilter
      * or deleteRecord.
      */
     public final int addRecord(byte[] record) throws RecordStoreException {
-        int recordId = store.addRecord(record, 0, record.length);
-        return recordId;
+        return store.addRecord(record, 0, record.length);
     }
 
     public final void setRecord(int recordId, byte[] record) throws RecordStoreException {
@@ -184,8 +183,7 @@ public final class RecordStoreHandle implements RecordComparator, RecordFilter
     }    
     
   	public final RecordEnumeration enumerateRecords(RecordFilter filter, RecordComparator comparator) throws RecordStoreNotOpenException {
-        RecordEnumeration ret = store.enumerateRecords(filter, comparator, false);
-        return ret;
+        return store.enumerateRecords(filter, comparator, false);
     }
  
     /**
