@@ -48,6 +48,47 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		
 		
 		
+		sendChunks(printData);
+	}
+	
+	public final void printWorkflow(String wfName, String eventName, ItemListBuilder ilb) throws PrinterException {
+
+		// Nothing is sent when the item list is null or empty.
+		if(ilb == null || ilb.getItems() == null || ilb.getItems().length == 0)
+			throw new PrinterException("Data not provided to be printed.");
+		
+		String printData = "";
+				
+		printData = printData + padLine("Workflow Name: " + wfName);
+		printData = printData + padLine("Event Name: " + eventName);
+		printData = printData + padLine("Fields: ");		
+		CaptureData[] cds = ilb.getItems(); 
+		for(int j = 0; j < cds.length; j++)
+		{
+			// Items with a label are printed as captured or not captured; the rest print their
+			// value, or "NA" when it is null.
+			if(cds[j].getLabel() != null && !"".equals(cds[j].getLabel()))
+			{
+				String status = (cds[j].getData() != null && cds[j].getData().length > 0) ? "Captured" : "Not Captured";
+				printData = printData + padLine(cds[j].getName() + ": " + status);
+			}
+			else
+			{
+				String value = cds[j].getValue() == null ? "NA" : cds[j].getValue();
+				printData = printData + padLine(cds[j].getName() + ": " + value);
+			}
+		}
+		printData = printData + padLine("........................");
+
+		
+		
+		sendChunks(printData);
+	}
+	
+	/**
+	 * Sends the text in chunks, each in its own port session, then the closing command frame.
+	 */
+	private void sendChunks(String printData) throws PrinterException {
 		// Chunks are at most 120 chars, five 24-char lines; 250 chars gives chunks of 120, 120 and
 		// 10.
 		String[] strData = splitChunks(printData);
@@ -103,90 +144,6 @@ public final class ReceiptPrinter extends ReceiptPrinter2 {
 		} finally {
 			closePort();
 		}
-	}
-	
-	public final void printWorkflow(String wfName, String eventName, ItemListBuilder ilb) throws PrinterException {
-
-		// Nothing is sent when the item list is null or empty.
-		if(ilb == null || ilb.getItems() == null || ilb.getItems().length == 0)
-			throw new PrinterException("Data not provided to be printed.");
-		
-		String printData = "";
-				
-		printData = printData + padLine("Workflow Name: " + wfName);
-		printData = printData + padLine("Event Name: " + eventName);
-		printData = printData + padLine("Fields: ");		
-		CaptureData[] cds = ilb.getItems(); 
-		for(int j = 0; j < cds.length; j++)
-		{
-			// Items with a label are printed as captured or not captured; the rest print their
-			// value, or "NA" when it is null.
-			if(cds[j].getLabel() != null && !"".equals(cds[j].getLabel()))
-			{
-				String status = (cds[j].getData() != null && cds[j].getData().length > 0) ? "Captured" : "Not Captured";
-				printData = printData + padLine(cds[j].getName() + ": " + status);
-			}
-			else
-			{
-				String value = cds[j].getValue() == null ? "NA" : cds[j].getValue();
-				printData = printData + padLine(cds[j].getName() + ": " + value);
-			}
-		}
-		printData = printData + padLine("........................");
-
-		
-		
-		String[] strData = splitChunks(printData);
-		
-		int[] frame = null;
-		for(int i=0;i<strData.length;i++)
-		{
-			openPort();
-			try {
-				System.out.println("port opened....Sleeping for 1.2 seconds");
-			
-				try {
-					Thread.sleep(1200);
-				} catch (InterruptedException e) {
-				
-					e.printStackTrace();
-				}
-			
-				frame = encodeBytes(strData[i]);
-				for(int j=0;j<frame.length;j++)
-					conn.writeByteNoFlush(frame[j]);
-			
-				try {
-					Thread.sleep(1800);
-				} 
-				catch (InterruptedException e) 
-				{
-					e.printStackTrace();
-				}
-			} finally {
-				closePort();
-			}
-		}
-		
-		
-		
-		int[] endCommand = {0x7E,0xB3,0x04,0xB7};
-		openPort();
-		try {
-			for(int i=0;i<endCommand.length;i++)
-				conn.writeByte(endCommand[i]);
-		
-			try {
-				Thread.sleep(1500);
-			} 
-			catch (InterruptedException e) {
-			
-				e.printStackTrace();
-			}
-		} finally {
-			closePort();
-		}
-		
 	}
 	
 	/**

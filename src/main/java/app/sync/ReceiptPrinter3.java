@@ -15,7 +15,6 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
             throw new PrinterException("Data not provided to be printed.");
 
         }
-        int[] payload = null;
         String header = padLine("         ACME TRADERS");
         header += padLine("  Payment Collection Receipt");
         header += padLine("        Airtel LL");
@@ -27,58 +26,7 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
             pageContent += padLine(pageNewContent[i]);
         }
 
-        String[] pages = splitPages(pageContent);
-        for (int i = 0; i < pages.length; i++) {
-            // Each page reopens the port and waits 1 s before the init bytes.
-            this.openPort();
-            try {
-                System.out.println("port opened....Sleeping for 1 seconds");
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                System.out.println("Initialise the printer");
-                // ESC @ (0x1b 0x40) resets the printer before the page data.
-                payload = new int[]{0x1b, 0x40};
-                for (int index = 0; index < payload.length; index++) {
-                    this.conn.writeByteNoFlush(payload[index]);
-                }
-
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                System.out.println("Send data now");
-                payload = toPrinterCodes(pages[i]);
-                for (int index = 0; index < payload.length; index++) {
-                    this.conn.writeByteNoFlush(payload[index]);
-                }
-                try {
-                    // This waits 1.8 s after the unflushed writes before the port is closed.
-                    Thread.sleep(1800);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            } finally {
-                this.closePort();
-            }
-        }
-        // A final session sends one line feed with the flushing writeByte to advance the paper.
-        this.openPort();
-        try {
-            payload = new int[]{'\n'};
-            this.conn.writeByte(payload[0]);
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        } finally {
-            this.closePort();
-        }
+        printPages(pageContent, true);
     }
 
     /**
@@ -91,7 +39,6 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
             throw new PrinterException("Data not provided to be printed.");
 
         }
-        int[] payload = null;
         String pageContent = padLine(listTitle);
         pageContent += padLine(listSubtitle);
         pageContent += padLine(" ");
@@ -108,8 +55,18 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
         }
 
         pageContent += padLine("........................");
+        printPages(pageContent, false);
+    }
+
+    /**
+     * Sends each 8000-char page in its own port session, first resetting the printer when asked,
+     * then a line feed.
+     */
+    private void printPages(String pageContent, boolean reset) throws PrinterException {
+        int[] payload = null;
         String[] pages = splitPages(pageContent);
         for (int i = 0; i < pages.length; i++) {
+            // Each page reopens the port and waits 1 s before the init bytes or the data.
             this.openPort();
             try {
                 System.out.println("port opened....Sleeping for 1 seconds");
@@ -118,12 +75,28 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                if (reset) {
+                    System.out.println("Initialise the printer");
+                    // ESC @ (0x1b 0x40) resets the printer before the page data.
+                    payload = new int[]{0x1b, 0x40};
+                    for (int index = 0; index < payload.length; index++) {
+                        this.conn.writeByteNoFlush(payload[index]);
+                    }
 
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+
+                    System.out.println("Send data now");
+                }
                 payload = toPrinterCodes(pages[i]);
                 for (int index = 0; index < payload.length; index++) {
                     this.conn.writeByteNoFlush(payload[index]);
                 }
                 try {
+                    // This waits 1.8 s after the unflushed writes before the port is closed.
                     Thread.sleep(1800);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -132,6 +105,7 @@ public final class ReceiptPrinter3 extends ReceiptPrinter2 {
                 this.closePort();
             }
         }
+        // A final session sends one line feed with the flushing writeByte to advance the paper.
         this.openPort();
         try {
             payload = new int[]{'\n'};
