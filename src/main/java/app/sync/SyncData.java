@@ -243,27 +243,20 @@ public final class SyncData {
 				}
 				// deserialize always reads a location block after the event data, so a missing
 				// location is written as an empty one.
-				if (data.payload.location == null) {
-					data.payload.location = new LocationRecord();
-				}
-				if (data.payload.location!=null)
-				{
-					System.out.println("SyncData.serialize(): popsition data is NOT null");
-					dos.writeInt(data.payload.location.getAccuracy());
-					dos.writeInt(data.payload.location.getAltitude());
-					dos.writeInt(data.payload.location.getDirection());	
-					StorageUtils.saveError(" lattitude in pay load "+data.payload.location.getLat());
-					StorageUtils.saveError(" longitude in pay load "+data.payload.location.getLon());
-					dos.writeInt(data.payload.location.getLat());	
-					dos.writeInt(data.payload.location.getLon());	
-					dos.writeInt(data.payload.location.getSpeed());
-					dos.writeUTF(data.payload.location.getLandmark());	
-					dos.writeUTF(data.payload.location.getStatus());
-					dos.writeUTF(data.payload.location.getType());
-												
-				}else{
-					System.out.println("SyncData.serialize(): popsition data is null");
-				}																				 
+				LocationRecord location = data.payload.location != null ? data.payload.location
+						: new LocationRecord();
+				System.out.println("SyncData.serialize(): popsition data is NOT null");
+				dos.writeInt(location.getAccuracy());
+				dos.writeInt(location.getAltitude());
+				dos.writeInt(location.getDirection());	
+				StorageUtils.saveError(" lattitude in pay load "+location.getLat());
+				StorageUtils.saveError(" longitude in pay load "+location.getLon());
+				dos.writeInt(location.getLat());	
+				dos.writeInt(location.getLon());	
+				dos.writeInt(location.getSpeed());
+				dos.writeUTF(location.getLandmark());	
+				dos.writeUTF(location.getStatus());
+				dos.writeUTF(location.getType());
 				 
 				
 			}
